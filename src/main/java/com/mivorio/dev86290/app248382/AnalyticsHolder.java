@@ -1,0 +1,9 @@
+package com.mivorio.dev86290.app248382;
+
+/**
+ * Holder class, so the tracker is built when this class first loads, on the first getInstance
+ * call.
+ */
+final class AnalyticsHolder {
+	public static final AnalyticsTracker2 instance = new AnalyticsTracker2((byte) 0);
+}

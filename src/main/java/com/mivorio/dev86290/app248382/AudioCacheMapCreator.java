@@ -1,0 +1,21 @@
+package com.mivorio.dev86290.app248382;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds AudioCacheMap instances from a parcel and sizes their arrays.
+ */
+final class AudioCacheMapCreator implements Parcelable.Creator {
+
+	@SuppressWarnings("synthetic-access")
+	@Override
+	public final Object createFromParcel(Parcel parcel) {
+		return new AudioCacheMap(parcel, (byte) 0);
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new AudioCacheMap[size];
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev86290.app248382;
+
+/**
+ * One pending load: the icon index and the callback to run on the loader's handler.
+ */
+final class IconRequest {
+	public int iconId;
+	public IconCallback callback;
+
+	final IconLoader loader;
+
+	private IconRequest(IconLoader loader) {
+		this.loader = loader;
+	}
+
+	IconRequest(IconLoader loader, byte ignored) {
+		this(loader);
+	}
+}

@@ -1,0 +1,70 @@
+package com.mivorio.dev86290.app248382;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+public final class MetadataLoadTask extends AsyncTask implements TaskCallback {
+
+	private MetadataCallback callback;
+
+	public MetadataLoadTask(MetadataCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] fd2) {
+		return readMetadata((AssetFileDescriptor[]) fd2);
+	}
+
+	/**
+	 * Only the first descriptor is read. A null first element gives empty metadata.
+	 */
+	private static MediaMetadata readMetadata(AssetFileDescriptor... fd2) {
+		MediaMetadataRetriever mr = new MediaMetadataRetriever();
+		if (fd2[0] != null) {
+			try {
+				AssetFileDescriptor fd = fd2[0];
+				mr.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				MetadataBuilder mb = new MetadataBuilder();
+
+				// Artist falls back to the album artist when the artist tag is missing.
+				MediaMetadata newMeta =
+						mb.setTitle(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+						.setArtist(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+						.setAlbum(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+						.setYear(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+						.setDuration(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+						.setGenre(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+						.build();
+				return newMeta;
+
+			} catch (final java.lang.IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (final RuntimeException e) {
+				e.printStackTrace();
+			} finally {
+				// The retriever is released on both success and failure.
+				mr.release();
+			}
+		}
+		// Extraction errors yield empty metadata, never null.
+		return MediaMetadata.empty();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		MediaMetadata mm = (MediaMetadata)result;
+
+		// Cancelling clears the callback and isCancelled is checked here, so a cancelled task
+		// never reports.
+		if (!isCancelled() && (callback != null)) {
+			this.callback.onMetadataLoaded(mm);
+		}
+	}
+
+	@Override
+	protected final void onCancelled() {
+		this.callback = null;
+	}
+}

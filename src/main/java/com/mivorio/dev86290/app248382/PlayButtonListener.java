@@ -1,0 +1,24 @@
+package com.mivorio.dev86290.app248382;
+
+import android.view.View;
+
+final class PlayButtonListener implements View.OnClickListener {
+	final Podcast4135_Episode episode;
+
+	private PlayButtonListener(Podcast4135_Episode parent) {
+		episode = parent;
+	}
+
+	/**
+	 * The byte argument is unused and only forwards to the private constructor.
+	 */
+	PlayButtonListener(Podcast4135_Episode parent, byte b) {
+		this(parent);
+	}
+
+	public final void onClick(View v) {
+		// Starts playback in the current playMode and records a Play action.
+		Podcast4135_Episode.access$3300(episode, episode.playMode);
+		Analytics.trackAction("Podcast Episode", "Play", "Podcast4135");
+	}
+}

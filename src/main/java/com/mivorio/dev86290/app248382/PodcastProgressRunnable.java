@@ -1,0 +1,36 @@
+package com.mivorio.dev86290.app248382;
+
+final class PodcastProgressRunnable implements Runnable {
+	final Podcast4135 podcast;
+
+	PodcastProgressRunnable(Podcast4135 parent) {
+		podcast = parent;
+	}
+
+	/**
+	 * Reposts itself every second only while the player is playing, so the update loop ends on
+	 * pause or stop.
+	 */
+	public final void run() {
+		if (podcast.audioService != null) {
+			if (podcast.seekBar != null) {
+				int pos = podcast.audioService.getPosition();
+				if (pos != -1) {
+					podcast.seekBar.setProgress(pos);
+					Podcast4135.access$5400(podcast, Podcast4135.access$2800(pos));
+				}
+				else {
+					// A position of -1 skips formatting, and the label shows "0:00".
+					podcast.seekBar.setProgress(pos);
+					Podcast4135.access$5400(podcast, "0:00");
+				}
+				if (podcast.audioService.isPlaying()) {
+					podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
+				}
+			}
+			else {
+				Podcast4135.access$3000();
+			}
+		}
+	}
+}
