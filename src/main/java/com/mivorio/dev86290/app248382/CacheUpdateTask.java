@@ -23,7 +23,7 @@ final class CacheUpdateTask extends AsyncTask {
 			String state = Environment.getExternalStorageState();
 			// Read-only media counts as mounted, because cached files only need to be read.
 			boolean mounted = (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state));
-			boolean onlineState = NetworkUtils.isOnline();
+			boolean onlineState = NetworkUtils2.isConnected(podcast);
 
 			if (podcast.audioService != null) {
 				boolean match = podcast.playlist.matches(podcast.audioService.getPlaylist());
@@ -37,14 +37,14 @@ final class CacheUpdateTask extends AsyncTask {
 				for (int i = 0; i < count && isCancelled() == false; ++i) {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						boolean same = item.isSameAs(currentItem);
 						if (podcast.audioCacheService.containsItem(url)) {
 							CacheItem entry = podcast.audioCacheService.getItem(url);
 							boolean status = entry.isDownloaded();
 							// A cached file that can no longer be read is marked as not cached
 							if (status) {
-								if (mounted == false || Podcast4135.access$3100(podcast, url) == false) {
+								if (mounted == false || podcast.isCachedFileAvailable(url) == false) {
 									podcast.audioCacheService.setItemCached(url, false);
 									changed = true;
 								}
@@ -54,7 +54,7 @@ final class CacheUpdateTask extends AsyncTask {
 							// items whose download is not complete.
 							if (onlineState && cstat == CacheStatus.QUEUED) {
 								if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-									podcast.audioCacheService.download(item.getUrl(), false, false);
+									podcast.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (cstat == CacheStatus.PLAYING || cstat == CacheStatus.STREAMING) {
@@ -94,11 +94,11 @@ final class CacheUpdateTask extends AsyncTask {
 				for (int i = 0; i < count && isCancelled() == false; ++i) {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						if (podcast.audioCacheService.containsItem(url)) {
 							CacheItem entry = podcast.audioCacheService.getItem(url);
 							if (entry.isDownloaded()) {
-								if (mounted == false || Podcast4135.access$3100(podcast, url) == false) {
+								if (mounted == false || podcast.isCachedFileAvailable(url) == false) {
 									podcast.audioCacheService.setItemCached(url, false);
 									changed = true;
 								}

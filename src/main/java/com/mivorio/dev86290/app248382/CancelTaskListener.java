@@ -16,8 +16,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			Podcast4135.access$4900(podcast);
-			Podcast4135.access$4200(podcast);
+			podcast.trackInfoItem = null;
+			podcast.trackInfoTask = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
     CacheEntry playlistListener;
     AudioService audioService;
     boolean audioServiceBound = false;
-    private boolean bindingInProgress = false;
+    boolean bindingInProgress = false;
     private AudioServiceReceiver audioServiceReceiver;
     CacheUpdateTask cacheLoadTask;
     AudioCacheService audioCacheService;
@@ -97,9 +98,11 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    TrackInfoTask trackInfoTask;
+    TaskCallback trackInfoTask;
 
     private int listOffset;
+
+    boolean enabledGroupFlag;
 
     /**
      * Builds the share text as the title, then any artist, album and date in parentheses, then a
@@ -227,7 +230,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
      * The first call creates the adapter, and the cache service may still be null then. Later
      * calls swap in the new playlist and keep the existing cache service if it is not bound yet.
      */
-    private void updateListView(ListView listView) {
+    void updateListView(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 TrackListAdapter adapter = new TrackListAdapter(Podcast4135.this, playlist, audioCacheService);
@@ -289,7 +292,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             				// refresh kept the order.
             				int oldTrack = oldPlaylist.getCurrentTrackIndex();
 
-            				if (oldTrack != -1 && AudioItem.isSameTrack(oldPlaylist.getItem(oldTrack), activity.audioService.getCurrentItem())) {
+            				if (oldTrack != -1 && oldPlaylist.getItem(oldTrack).isSameAs(activity.audioService.getCurrentItem())) {
             					newTrack = oldTrack;
             				} else {
             					AudioItem oldItem = activity.audioService.getCurrentItem();
@@ -418,7 +421,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
         // the cached expanded list, or builds the manual list synchronously and shows it at once.
         // When the manager is already busy, as after recreation, the pending broadcast will
         // deliver the result, so only the spinner is restored.
-        if (!Podcast4135_PlaylistManager.isActive(this)) {
+        if (!Podcast4135_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 // Expandable lists get a refresh action in the options menu.
@@ -571,7 +574,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     private boolean retainingInstance;
@@ -597,7 +600,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev86290.app248382.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getResumePosition(item.getUri());
+                int seekTo = audioCacheService.getProgress(item.getUri());
                 // A negative resume position means none is stored, and no SEEK_TO extra is sent. A
                 // stored 0 is passed on and restarts the track.
                 if (seekTo >= 0) {
@@ -659,7 +662,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 				.setEpisodeActivity(Podcast4135_Episode.class.getName())
                 .build();
         if (playlist != null) {
-            Podcast4135_PlaylistManager.setPlaylist(playlist);
+            Podcast4135_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev86290.app248382.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4135_track_files);
             intent.putExtra("com.mivorio.dev86290.app248382.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast4135_track_titles);
             intent.putExtra("com.mivorio.dev86290.app248382.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast4135_track_descriptions);
@@ -787,7 +790,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev86290.app248382.Podcast4135.PlaylistManager.action.SAVE", null, this, Podcast4135_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev86290.app248382.PlaylistManager.extra.FILENAME", "Podcast4135_playlist.json");
-        Podcast4135_PlaylistManager.setPlaylist(playlist);
+        Podcast4135_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1055,11 +1058,11 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                                 // Clearing the stored resume position makes the next playTrackAt
                                 // send SEEK_TO 0. It also hides the rewind entry for cached
                                 // tracks, which is shown only for a resume position above 0.
-                                audioCacheService.setResumePosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setItemProgress(playlist.getItemUri(position), 0);
                             }
                             rewound = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setItemProgress(playlist.getItemUri(position), 0);
                             rewound = true;
                         }
                         if (rewound) {
@@ -1076,7 +1079,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                         item2 = playlist.getItem(position);
                         if ((item2 != null)) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(item2.getUri());
+                                audioCacheService.deleteItem(item2.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev86290.app248382.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev86290.app248382.extra.FROM_URI", item2.getUri());
@@ -1117,7 +1120,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                 // state comes from the cache service's status. Every other item falls into the
                 // branch below, which reads the playlist's player state instead.
                 if ((item != null) && item.isRemote() && !item.isLocal() &&
-                        !audioCacheService.isCached(item.getUri())) {
+                        !audioCacheService.isDownloaded(item.getUri())) {
                     if (downloadMenuEnabled) {
                         // See if the download item needs to be disabled.
                         boolean isDownloadable = false;
@@ -1183,7 +1186,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                         if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getProgress(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1212,15 +1215,17 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                         if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getProgress(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if ((item != null) && audioCacheService.isCached(item.getUri())) {
+                    if ((item != null) && audioCacheService.isDownloaded(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
             }
+
+            menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 
             // Share is added whenever the index is valid, whether or not the cache service is
             // bound.
@@ -1245,8 +1250,8 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             AlertDialog.Builder builder = new AlertDialog.Builder(Podcast4135.this);
             builder.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(Podcast4135.this))
-                    .setOnCancelListener(new TrackInfoCancelListener(Podcast4135.this));
+                    .setPositiveButton(android.R.string.ok, new ClickFlagListener(Podcast4135.this))
+                    .setOnCancelListener(new CancelFlagListener(Podcast4135.this));
 
             dialog = builder.create();
         } else if (id == 3) { // getting track info dialog
@@ -1254,7 +1259,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(Podcast4135.this));
+            progressDialog.setOnCancelListener(new CancelTaskListener(Podcast4135.this));
         } else if (id == 0) { // progress bar dialog
             dialog = DialogFactory.createProgressDialog(Podcast4135.this);
         } else {
@@ -1275,8 +1280,8 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1338,7 +1343,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 			// another one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	intent.putExtra("TRACK_INDEX", trackIndex);
-     		Podcast4135_PlaylistManager.setPlaylist(playlist);
+     		Podcast4135_PlaylistManager.setCurrentPlaylist(playlist);
 
      		AdManager.launchWithInterstitial(this, new LaunchRequest(this, intent));
         }
@@ -1415,7 +1420,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                         Intent intent = new Intent(this, Podcast4135_Episode.class);
     	    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     	intent.putExtra("TRACK_INDEX", trackIndex);
-                 		Podcast4135_PlaylistManager.setPlaylist(playlist);
+                 		Podcast4135_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                     } else {
 							Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1545,7 +1550,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                             if (scrollView != null) {
                                 // The scroll position is applied later through post, not while the
                                 // dialog is being prepared.
-                                scrollView.post(new TrackInfoScrollRunnable(Podcast4135.this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable(Podcast4135.this, scrollView));
                             }
                         }
                     } else {
@@ -1579,7 +1584,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                                 uri = parent + "/" + uri;
                             }
                             afd = this.getAssets().openFd(uri);
-                            metadataTask.execute(afd);
+                            metadataTask.execute(new AssetFileDescriptor[]{afd});
                         } catch (IOException exc) {
                             exc.printStackTrace();
                             // On a failed open, the task and item are cleared before the error is
@@ -1605,7 +1610,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                 }
             } else {
                 if (this.uiHandler != null) {
-                    uiHandler.post(new NoTrackInfoRunnable(Podcast4135.this));
+                    uiHandler.post(new TrackInfoToastRunnable(Podcast4135.this));
                 }
                 Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
@@ -1640,7 +1645,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistExpandable) {
 			AdManager.noteRestart();
-			CacheError cacheError = Podcast4135_PlaylistManager.getStatus(this);
+			CacheError cacheError = Podcast4135_PlaylistManager.readStatus(this);
 			if (cacheError == CacheError.EXPANDED) {
     			expandPlaylist();
             } else if (cacheError == CacheError.SAVED) {
@@ -1726,7 +1731,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
 			  // The playlist is saved only when no manager operation is still running, so a load
 			  // or expansion in flight is not overwritten.
-			  if (playlistExpandable && !Podcast4135_PlaylistManager.isBusy(this)) {
+			  if (playlistExpandable && !Podcast4135_PlaylistManager.isLoadingOrExpanding(this)) {
         		savePlaylist();
         }
 
@@ -1968,7 +1973,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaybackOrder playbackOrder = activity.getPlaybackOrder();
-                Playlist newPlaylist = Podcast4135_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast4135_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                 	activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
@@ -2002,7 +2007,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaybackOrder playbackOrder = activity.getPlaybackOrder();
-                Playlist newPlaylist = Podcast4135_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast4135_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);

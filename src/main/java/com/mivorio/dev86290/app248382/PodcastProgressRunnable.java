@@ -14,22 +14,21 @@ final class PodcastProgressRunnable implements Runnable {
 	public final void run() {
 		if (podcast.audioService != null) {
 			if (podcast.seekBar != null) {
-				int pos = podcast.audioService.getPosition();
+				int pos = podcast.audioService.getCurrentPosition();
 				if (pos != -1) {
 					podcast.seekBar.setProgress(pos);
-					Podcast4135.access$5400(podcast, Podcast4135.access$2800(pos));
+					podcast.currentTimeView.setText(TimeFormat.format(pos));
 				}
 				else {
 					// A position of -1 skips formatting, and the label shows "0:00".
 					podcast.seekBar.setProgress(pos);
-					Podcast4135.access$5400(podcast, "0:00");
+					podcast.currentTimeView.setText("0:00");
 				}
 				if (podcast.audioService.isPlaying()) {
 					podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
 				}
 			}
 			else {
-				Podcast4135.access$3000();
 			}
 		}
 	}

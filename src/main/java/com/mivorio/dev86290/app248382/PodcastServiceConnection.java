@@ -23,7 +23,6 @@ final class PodcastServiceConnection implements ServiceConnection {
 		// cache entries.
 		podcast.audioCacheService.switchCacheFile("Podcast4135" + "_cache.dat");
 
-		Podcast4135.access$4000();
 		if (podcast.audioService != null && podcast.playlist != null) {
 			// The player is only marked as playing when its playlist matches this screen's
 			// playlist.
@@ -34,13 +33,11 @@ final class PodcastServiceConnection implements ServiceConnection {
 
 		TrackListAdapter adapter = (TrackListAdapter)podcast.getListAdapter();
 		if (adapter != null) adapter.setCache(podcast.audioCacheService);
-		Podcast4135.access$5900(podcast);
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		podcast.audioCacheBound = false;
-		Podcast4135.access$6700(podcast);
-		Podcast4135.access$4000();
+		podcast.audioCacheService = null;
 
 		TrackListAdapter adapter = (TrackListAdapter)podcast.getListAdapter();
 		// Once the service is gone, the adapter no longer holds a cache.

@@ -14,9 +14,9 @@ final class TrackInfoCallback implements MetadataCallback {
 	 * to empty strings, so values from an earlier track are not shown. Shoutcast is always
 	 * cleared.
 	 */
-	public final void onMetadata(MediaMetadata metadata) {
+	public final void onMetadataLoaded(MediaMetadata metadata) {
 		podcast.removeDialog(3);
-		Podcast4135.access$4200(podcast);
+		podcast.trackInfoTask = null;
 		podcast.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
 			podcast.trackInfoArtist = metadata.getArtist();
@@ -30,9 +30,9 @@ final class TrackInfoCallback implements MetadataCallback {
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast4135.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast4135.access$4900(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}

@@ -15,15 +15,15 @@ final class TrackInfoErrorRunnable implements Runnable {
 	 */
 	public final void run() {
 		podcast.removeDialog(3);
-		Podcast4135.access$4200(podcast);
-		Podcast4135.access$4900(podcast);
+		podcast.trackInfoTask = null;
+		podcast.trackInfoItem = null;
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast4135.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
