@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
 
-public class Facebook25804 extends SherlockActivity {
+public class Facebook25804 extends SherlockActivity implements RefreshableScreen {
     private static ListHelper resourceHelper = new ListHelper();
 
     int actionBarMode = -1;
@@ -65,8 +65,18 @@ public class Facebook25804 extends SherlockActivity {
     }
 
     @Override
+    public final void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+        if (refreshing) {
+            showRefreshIndicator();
+        } else {
+            hideRefreshIndicator();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
+        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -75,7 +85,7 @@ public class Facebook25804 extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facebook25804);
 
-        Analytics.initialize(this);
+        Analytics.init(this);
 
         // The helper is asked for the mode only while the field still holds its -1 default.
         if (actionBarMode == -1) {
@@ -84,7 +94,7 @@ public class Facebook25804 extends SherlockActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, resourceHelper.isEnabled(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, resourceHelper.getValue(this, "list"));
             ActionBarHelper.applyActionBarMode(this, actionBar, actionBarMode);
         }
 
@@ -92,11 +102,11 @@ public class Facebook25804 extends SherlockActivity {
         CookieSyncManager.createInstance(this);
 
         webView = (WebView) findViewById(R.id.webView1);
-        webView.setWebChromeClient(new ChromeClientImpl(this, (byte) 0));
+        webView.setWebChromeClient(new WebPageChromeClient(geolocationEnabled));
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
         }
-        webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
+        webView.setWebViewClient(new WebPageClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setLightTouchEnabled(true);
@@ -115,7 +125,7 @@ public class Facebook25804 extends SherlockActivity {
         webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
-        webView.setDownloadListener(new DownloadListenerImpl(this));
+        webView.setDownloadListener(new WebPageDownloadListener(this));
 
         String url = "";
         Intent intent = getIntent();
@@ -140,7 +150,7 @@ public class Facebook25804 extends SherlockActivity {
         // Ads
         AdManager.setupAds(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE, false);
 
-        StartupHelper.onStartup(this);
+        StartupHelper.onActivityCreated(this);
     }
 
     @Override
@@ -166,7 +176,7 @@ public class Facebook25804 extends SherlockActivity {
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.webview_options_menu, menu);
 
-        ActionBarHelper.addCommonMenuItems(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // The menu can be created after a refresh has already started, so the indicator is shown
         // again from the flag.
@@ -180,7 +190,7 @@ public class Facebook25804 extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        AdManager.onDestroy(this);
+        AdManager.onActivityDestroy(this);
         super.onDestroy();
     }
 
@@ -226,7 +236,7 @@ public class Facebook25804 extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        AdManager.onPause(this);
+        AdManager.onActivityPause(this);
         super.onPause();
         // The WebView is paused and cookie sync stopped after the base onPause. onResume runs the
         // same steps in reverse.
@@ -250,7 +260,7 @@ public class Facebook25804 extends SherlockActivity {
         super.onResume();
         callWebViewMethod("onResume");
         CookieSyncManager.getInstance().startSync();
-        AdManager.onResume(this);
+        AdManager.onActivityResume(this);
     }
 
     @Override
@@ -262,17 +272,17 @@ public class Facebook25804 extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AdManager.onStart(this);
+        AdManager.onActivityStart(this);
         ActionBar bar = getSupportActionBar();
 
-        ActionBarHelper.updateActionBarMode(bar, actionBarMode);
+        ActionBarHelper.updateActionBar(bar, actionBarMode);
         Analytics.startSession(this, "Website");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AdManager.onStop(this);
+        AdManager.onActivityStop(this);
         Analytics.endSession(this);
     }
 }

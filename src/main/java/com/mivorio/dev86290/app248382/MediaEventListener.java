@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app248382;
 
+import java.util.EventListener;
+
 /**
  * Adds no members to EventListener.
  */

@@ -22,7 +22,7 @@ import java.lang.reflect.InvocationTargetException;
  * Shows one web page in a WebView with the shared action bar, ads and analytics. The page comes
  * from an intent asset path, else saved WebView state, else a string resource.
  */
-public class Website124122 extends SherlockActivity {
+public class Website124122 extends SherlockActivity implements RefreshableScreen {
 	//global vars goes here
 
 		private static ListHelper listProvider = new ListHelper();
@@ -64,6 +64,16 @@ public class Website124122 extends SherlockActivity {
 				refreshItem.setActionView(null);
 			}
 		}
+
+		@Override
+		public final void setRefreshing(boolean refreshing) {
+			showProgress = refreshing;
+			if (refreshing) {
+				showRefreshProgress();
+			} else {
+				hideRefreshProgress();
+			}
+		}
 		
 		@Override
 		public void onBackPressed() {
@@ -91,14 +101,14 @@ public class Website124122 extends SherlockActivity {
 			// Must run before onResume and onPause call CookieSyncManager.getInstance.
 			CookieSyncManager.createInstance(this);
 			webView=(WebView) findViewById(R.id.webView1);
-			webView.setWebChromeClient(new Website124122ChromeClient(this, (byte) 0));
+			webView.setWebChromeClient(new WebPageChromeClient(geolocationEnabled));
 			
 			
 			if (geolocationEnabled == true) {
 				webView.getSettings().setGeolocationEnabled(true);
 		         }
 			
-			webView.setWebViewClient(new Website124122ViewClient(this, (byte) 0));
+			webView.setWebViewClient(new WebPageClient(this));
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 			webView.getSettings().setLightTouchEnabled(true);
@@ -116,7 +126,7 @@ public class Website124122 extends SherlockActivity {
 			 webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 			 webView.getSettings().setUseWideViewPort(zoomEnabled);
 
-			 webView.setDownloadListener(new Website124122DownloadListener(this));
+			 webView.setDownloadListener(new WebPageDownloadListener(this));
 			
 			String navigationPage = "";
 

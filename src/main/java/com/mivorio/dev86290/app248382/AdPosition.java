@@ -1,0 +1,5 @@
+package com.mivorio.dev86290.app248382;
+
+public enum AdPosition {
+	NONE
+}

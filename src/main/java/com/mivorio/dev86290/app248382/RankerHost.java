@@ -1,0 +1,7 @@
+package com.mivorio.dev86290.app248382;
+
+/**
+ * What owns a Ranker and its weighted entries.
+ */
+interface RankerHost {
+}
