@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app248382;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 @SuppressWarnings({"UnusedDeclaration", "UnnecessaryBoxing", "BooleanMethodIsAlwaysInverted"})
@@ -174,6 +175,67 @@ public final class PlayerController {
             setState(PlayerState.ERROR);
             throw ex;
         }
+    }
+
+    // A file descriptor source (an asset) is never a stream.
+    public final void setDataSource(final FileDescriptor fd, final long offset, final long length) throws IOException {
+        setAction(MediaAction.SET_DATA_SOURCE);
+        if (state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            mediaPlayer.setDataSource(fd, offset, length);
+            dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+            dataSource = "";
+            setState(PlayerState.INITIALIZED);
+            streaming = false;
+        } catch (IllegalArgumentException ex) {
+            setState(PlayerState.ERROR);
+            throw ex;
+        } catch (IllegalStateException ex) {
+            setState(PlayerState.ERROR);
+            throw ex;
+        } catch (IOException ex) {
+            setState(PlayerState.ERROR);
+            throw ex;
+        }
+    }
+
+    // PREPARING is set before the call, so the prepared forwarder always finds it.
+    public final void prepareAsync() {
+        setAction(MediaAction.PREPARE);
+        if (!canPerform(MediaAction.PREPARE)) {
+            throw new IllegalStateException();
+        }
+        setState(PlayerState.PREPARING);
+        mediaPlayer.prepareAsync();
+    }
+
+    public final void start() {
+        setAction(MediaAction.START);
+        if (!canPerform(MediaAction.START)) {
+            throw new IllegalStateException();
+        }
+        mediaPlayer.start();
+        //Stream seek
+        if (streaming) {
+            playStartMillis = System.currentTimeMillis();
+        }
+        setState(PlayerState.STARTED);
+    }
+
+    public final void stop() {
+        setAction(MediaAction.STOP);
+        if (!canPerform(MediaAction.STOP)) {
+            throw new IllegalStateException();
+        }
+        mediaPlayer.stop();
+        //Stream seek
+        if (streaming) {
+            playStartMillis = 0;
+            positionOffset = 0;
+        }
+        setState(PlayerState.STOPPED);
     }
 
     public final void setLooping(final boolean looping) {

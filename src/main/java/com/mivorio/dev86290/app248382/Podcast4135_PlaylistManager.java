@@ -267,7 +267,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 						String[] descrs = resources.getStringArray(descrsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-						expanded = expander.setDescription(toExpand.getDescription()).setLink(toExpand.getLink()).setImageUrl(toExpand.getImageUrl()).setCategory(toExpand.getCategory()).addTracks(files, titles, descrs, trackTypes).build();
+						expanded = expander.setFolder(toExpand.getFolder()).setEpisodeActivity(toExpand.getClassHint()).setDescription(toExpand.getDescription()).setLink(toExpand.getLink()).setImageUrl(toExpand.getImageUrl()).setCategory(toExpand.getCategory()).addTracks(files, titles, descrs, trackTypes).build();
 					}
 				}
 			}

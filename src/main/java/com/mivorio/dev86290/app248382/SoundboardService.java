@@ -178,7 +178,7 @@ public class SoundboardService extends AudioService {
 
 		if( mPlaybackState == PlaybackState.Playing && mPlayer != null ) {
 			// Restart the same track as playing
-			if( mPlayer.supports(MediaAction.SEEK_TO) )
+			if( mPlayer.canPerform(MediaAction.SEEK_TO) )
 				mPlayer.seekTo(0);
 
 			// Let the normal playback logic handle this
