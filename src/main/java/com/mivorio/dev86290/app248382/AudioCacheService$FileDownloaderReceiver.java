@@ -76,7 +76,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                             // A non-empty error message is passed on. Otherwise a generic error
                             // with an empty FILE extra is sent.
                             if(message != null && message.length() > 0) {
-                                this.service.broadcastFileError(message);
+                                this.service.broadcastErrorMessage(fromUri, message);
                             } else {
                                 this.service.broadcastError();
                             }

@@ -223,7 +223,7 @@ public class AudioCacheService extends Service implements CacheEntry {
                         return true;
                     }
                 }
-                if (NetworkUtils.isAvailable()) {
+                if (NetworkUtils2.isConnected(this)) {
                     this.cache.setItemStatus(fromUri, CacheStatus.QUEUED);
                     // The folder must exist before the downloader writes into it. mkdirs returning
                     // false because it already exists is harmless here.
@@ -261,6 +261,7 @@ public class AudioCacheService extends Service implements CacheEntry {
             CacheStatus status = this.cache.getStatus(uri);
             if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
                 final Intent intent = new Intent("com.mivorio.dev86290.app248382.FileDownloader.action.CANCEL");
+                intent.setClass(this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev86290.app248382.extra.FROM_URI", uri);
                 startService(intent);
             }
@@ -273,7 +274,7 @@ public class AudioCacheService extends Service implements CacheEntry {
      */
     public final boolean deleteItem(String fromUri) {
         if (this.cache != null && fromUri != null && fromUri.length() > 0) {
-            if (!NetworkUtils.isAvailable()) {
+            if (!NetworkUtils2.isConnected(this)) {
                 return false;
             }
 

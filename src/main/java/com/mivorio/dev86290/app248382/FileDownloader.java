@@ -206,6 +206,7 @@ public class FileDownloader extends IntentService {
                         broadcastCancelled(currentUrl);
                         stopSelf();
                     }
+                    return START_NOT_STICKY;
                 }
             }
         }

@@ -1,0 +1,21 @@
+package com.mivorio.dev86290.app248382;
+
+/**
+ * Listener of a map that AudioCacheLoaderReceiver put into the service: like CacheMapListener,
+ * each status change goes out as the service's STATUS_CHANGE broadcast and to its listener.
+ */
+final class CacheLoadListener implements CacheListener {
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+
+    CacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void onStatusChanged(String key, CacheStatus cs) {
+        receiver.service.broadcastStatusChange(key, cs);
+        if (receiver.service.listener != null) {
+            receiver.service.listener.onStatusChanged(key, cs);
+        }
+    }
+}
