@@ -77,7 +77,7 @@ public class AudioCacheMap implements CacheEntry, Parcelable {
     }
 
     @Override
-    public String getCacheDir() {
+    public String getCacheName() {
         return cacheDir;
     }
 

@@ -47,8 +47,8 @@ public class AudioCacheService extends Service implements CacheEntry {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheName() {
+        return cache != null ? cache.getCacheName() : "";
     }
 
     @Override
@@ -227,7 +227,7 @@ public class AudioCacheService extends Service implements CacheEntry {
                     this.cache.setItemStatus(fromUri, CacheStatus.QUEUED);
                     // The folder must exist before the downloader writes into it. mkdirs returning
                     // false because it already exists is harmless here.
-                    File cacheFolder = new File(this.cache.getCacheDir());
+                    File cacheFolder = new File(this.cache.getCacheName());
                     cacheFolder.mkdirs();
                     // The path is stored first and read back for TO_PATH, so the extra matches
                     // what the cache holds.

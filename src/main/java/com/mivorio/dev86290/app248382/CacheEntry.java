@@ -4,7 +4,7 @@ package com.mivorio.dev86290.app248382;
  * Keyed store of values and per-key status. Added listeners hear about status changes.
  */
 public interface CacheEntry {
-	public String getCacheDir();
+	public String getCacheName();
 	public void setListener(CacheListener l);
 
 	public CacheItem getItem(String key);
