@@ -5,21 +5,21 @@ package com.mivorio.dev86290.app248382;
  * these numbers, not on ordinals. Constants not listed keep 0.
  */
 final class SwitchMaps {
-	static final int[] $SwitchMap$com$mivorio$dev86290$app248382$ErrorType = new int[ErrorType.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev86290$app248382$ErrorType = new int[CacheError.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev86290$app248382$RepeatMode;
 	static {
 		// NoSuchFieldError is caught so that a constant absent from the enum at run time leaves
 		// its slot at 0. Class initialization does not fail.
 		try {
-			$SwitchMap$com$mivorio$dev86290$app248382$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev86290$app248382$ErrorType[CacheError.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError noSuchFieldError) { }
 		try {
-			$SwitchMap$com$mivorio$dev86290$app248382$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev86290$app248382$ErrorType[CacheError.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError noSuchFieldError) { }
 		try {
-			$SwitchMap$com$mivorio$dev86290$app248382$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev86290$app248382$ErrorType[CacheError.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError noSuchFieldError) { }
 		$SwitchMap$com$mivorio$dev86290$app248382$RepeatMode = new int[RepeatMode.values().length];
