@@ -25,7 +25,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 				// player holds this episode.
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateStatusFor(item.getUrl());
+					episode.updateStatusFor(item.getUri());
 					if (episode.audioService != null) {
 						boolean state = false;
 						boolean same = false;
@@ -37,11 +37,11 @@ final class EpisodeCacheConnection implements ServiceConnection {
 						}
 						// The player reports progress itself while it holds this episode
 						if (state == false || same == false) {
-							episode.updateProgressFor(item.getUrl());
+							episode.updateProgressFor(item.getUri());
 						}
 					}
 					else {
-						episode.updateProgressFor(item.getUrl());
+						episode.updateProgressFor(item.getUri());
 					}
 				}
 				// The download menu is refreshed whenever a playlist exists, even if no item is at

@@ -23,10 +23,10 @@ final class EpisodeProgressRunnable implements Runnable {
 				}
 
 				if (same) {
-					int pos = episode.audioService.getPosition();
+					int pos = episode.audioService.getCurrentPosition();
 					if (pos > 0) {
 						episode.seekBar.setProgress(pos);
-						String time = FormatUtils.format(pos);
+						String time = TimeFormat.format(pos);
 						episode.setCurrentTime(time);
 					}
 					else {

@@ -29,7 +29,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				episode.audioService.seekTo(pos);
 			}
 
-			String time = FormatUtils.format(pos);
+			String time = TimeFormat.format(pos);
 			episode.setCurrentTime(time);
 
 			if (episode.audioCache != null) {

@@ -29,12 +29,12 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					episode.audioService.play();
 				}
 				else {
-					if (episode.playlist.isEquivalentTo(active)) {
+					if (episode.playlist.matches(active)) {
 						// Sharing the service's object keeps this screen's current index and state
 						// the same as the player's.
 						episode.playlist = active;
 					}
-					else if (active.getState() != PlaybackState.Preparing && active.getState() != PlaybackState.Playing && active.getState() != PlaybackState.Paused) {
+					else if (active.getPlayerState() != PlaybackState.Preparing && active.getPlayerState() != PlaybackState.Playing && active.getPlayerState() != PlaybackState.Paused) {
 						// The service holds an inactive different playlist: replace it
 						episode.audioService.load(episode.playlist);
 						episode.audioService.play();
@@ -42,7 +42,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 				}
 				episode.invalidateOptionsMenu();
 				if (episode.audioService != null) {
-					boolean match = (episode.playlist.getCurrentIndex() == episode.trackIndex);
+					boolean match = (episode.playlist.getCurrentTrackIndex() == episode.trackIndex);
 					// The progress timer starts only when the player is paused on this very
 					// episode, so the paused position is shown.
 					if (match && episode.audioService.state == PlaybackState.Paused) {
@@ -56,15 +56,15 @@ final class EpisodeServiceConnection implements ServiceConnection {
 			else {
 				Playlist active = episode.audioService.getPlaylist();
 				if (active != null && active.size() > 0) {
-					int mode = episode.audioService.getRepeatMode();
+					RepeatMode mode = episode.audioService.getRepeatMode();
 					// With no playlist of its own, the screen adopts the service's playlist only
-					// in repeat mode 2. The playlist must also name this activity class, either
-					// exactly or through its class hint.
-					if (mode == 2) {
+					// while it repeats all tracks. The playlist must also name this activity class,
+					// either exactly or through its class hint.
+					if (mode == RepeatMode.ALL_TRACKS) {
 						String className = episode.getClass().getName();
 						if (className.equals(active.getActivityName()) || className.contains(active.getClassHint())) {
 							episode.playlist = active;
-							Podcast4135_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+							episode.showTrack(episode.playlist.getCurrentTrackIndex());
 						}
 					}
 				}

@@ -18,7 +18,7 @@ final class PlayButtonListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		// Starts playback in the current playMode and records a Play action.
-		Podcast4135_Episode.access$3300(episode, episode.playMode);
+		episode.play(episode.playMode);
 		Analytics.trackAction("Podcast Episode", "Play", "Podcast4135");
 	}
 }

@@ -14,17 +14,17 @@ final class ReceiverUpdateRunnable implements Runnable {
 	public void run() {
 		if (receiver.activity.audioService != null) {
 			if (receiver.activity.audioService.isPlaying()) {
-				Podcast4135_Episode.access$3200(receiver.activity, CacheStatus.PLAYING);
+				receiver.activity.showStatus(CacheStatus.PLAYING);
 			}
 			else if (receiver.activity.audioService.isPaused()) {
-				Podcast4135_Episode.access$3200(receiver.activity, CacheStatus.PAUSED);
+				receiver.activity.showStatus(CacheStatus.PAUSED);
 			}
 			else if (receiver.activity.audioCache != null) {
-				Podcast4135_Episode.access$3200(receiver.activity, receiver.activity.audioCache.getStatus(receiver.activity.getCurrentUrl()));
+				receiver.activity.showStatus(receiver.activity.audioCache.getStatus(receiver.activity.getCurrentUrl()));
 			}
 		}
 		else if (receiver.activity.audioCache != null) {
-			Podcast4135_Episode.access$3200(receiver.activity, receiver.activity.audioCache.getStatus(receiver.activity.getCurrentUrl()));
+			receiver.activity.showStatus(receiver.activity.audioCache.getStatus(receiver.activity.getCurrentUrl()));
 		}
 
 		receiver.activity.updateDownloadMenu();
