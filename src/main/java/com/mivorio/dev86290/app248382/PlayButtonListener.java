@@ -19,6 +19,6 @@ final class PlayButtonListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Starts playback in the current playMode and records a Play action.
 		episode.play(episode.playMode);
-		Analytics.trackAction("Podcast Episode", "Play", "Podcast4135");
+		Analytics.trackEvent("Podcast Episode", "Play", "Podcast4135");
 	}
 }
