@@ -45,7 +45,7 @@ public final class MetadataLoadTask extends AsyncTask implements TaskCallback {
 				e.printStackTrace();
 			} finally {
 				// The retriever is released on both success and failure.
-				mr.release();
+				try { mr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			}
 		}
 		// Extraction errors yield empty metadata, never null.

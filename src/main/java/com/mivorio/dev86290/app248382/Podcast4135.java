@@ -240,7 +240,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setAudioCacheService(audioCacheService);
+                        adapter.setCache(audioCacheService);
                     }
                 }
             }
@@ -370,12 +370,12 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 		Analytics.init(this);
 
 		if (themeId == -1) {
-        	themeId = ActionBarHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getActionBarMode(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setupActionBar(actionBar, false, listHelper.getListTitle(this, "list"));
-        	ActionBarHelper.applyTheme(this, actionBar, themeId);
+        	ActionBarHelper.setupActionBar(actionBar, false, listHelper.getValue(this, "list"));
+        	ActionBarHelper.applyActionBarMode(this, actionBar, themeId);
 		}
 
         ListView listView = getListView();
@@ -460,9 +460,9 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 
-        AdManager.attachBanner(this, contentLayout);
+        AdManager.setupAds(this, contentLayout, AdPosition.NONE, false);
 
-        StartupHelper.start(this);
+        StartupHelper.onActivityCreated(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -481,7 +481,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
 		AdManager.onActivityStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType 		  = PodcastPreferences.getPlaybackMode(this);
 
@@ -820,7 +820,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
     }
 
     public void onBackPressed() {
-        AdManager.handleBackPressed(this);
+        AdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1261,7 +1261,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             progressDialog.setIndeterminate(true);
             progressDialog.setOnCancelListener(new CancelTaskListener(Podcast4135.this));
         } else if (id == 0) { // progress bar dialog
-            dialog = DialogFactory.createProgressDialog(Podcast4135.this);
+            dialog = DialogFactory.createDialog(Podcast4135.this);
         } else {
             dialog = super.onCreateDialog(id);
         }
@@ -1287,7 +1287,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(menuInflater, menu);
+        ActionBarHelper.inflateCommonMenu(menuInflater, menu);
         // The refresh item is kept only for expandable lists. When it is removed, refreshMenuItem
         // stays null, so the progress calls only update the pending flag.
         if (needRefreshAction) {
@@ -1345,7 +1345,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
         	intent.putExtra("TRACK_INDEX", trackIndex);
      		Podcast4135_PlaylistManager.setCurrentPlaylist(playlist);
 
-     		AdManager.launchWithInterstitial(this, new LaunchRequest(this, intent));
+     		AdManager.launch(this, new LaunchRequest(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1434,7 +1434,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         if (!result) {
-			result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			result = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return result;
@@ -1615,7 +1615,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                 Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) { // progress bar dialog
-            DialogFactory.prepareProgressDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1751,7 +1751,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
         TrackListAdapter adapter = (TrackListAdapter) getListAdapter();
         if (adapter != null) {
             // Detaches the adapter from its cache entry while the activity is stopped.
-            adapter.setCacheEntry((CacheEntry) null);
+            adapter.setCache((CacheEntry) null);
         }
         if (audioCacheBound) {
 

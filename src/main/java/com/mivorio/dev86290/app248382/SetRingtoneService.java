@@ -1,0 +1,89 @@
+package com.mivorio.dev86290.app248382;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Copies a track's file (an asset of its playlist folder, a file on the device, or a remote file)
+ * into the public folder of the sound type, registers it with the media store and makes it the
+ * default sound of that type. Broadcasts RINGTONE_SET with the type on success, ERROR with a
+ * message otherwise.
+ */
+public class SetRingtoneService extends IntentService {
+    private static final String PREFIX = "com.mivorio.dev86290.app248382.SetRingtoneService.";
+
+    public SetRingtoneService() {
+        super("SetRingtoneService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AudioItem item = intent.getParcelableExtra(PREFIX + "AUDIO_ITEM");
+        String folder = intent.getStringExtra(PREFIX + "AUDIO_FOLDER");
+        int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+        try {
+            String directory = (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS
+                    : (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS
+                    : Environment.DIRECTORY_RINGTONES;
+            File toDir = Environment.getExternalStoragePublicDirectory(directory);
+            toDir.mkdirs();
+            String uri = item.getUri();
+            File toFile = new File(toDir, uri.substring(uri.lastIndexOf('/') + 1));
+
+            InputStream in;
+            if (item.isAsset()) {
+                in = getAssets().open((folder != null && folder.length() > 0) ? folder + "/" + uri : uri);
+            } else if (item.isLocal()) {
+                in = new FileInputStream(uri);
+            } else {
+                in = new URL(uri).openStream();
+            }
+            try {
+                OutputStream out = new FileOutputStream(toFile);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, toFile.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(toFile.getAbsolutePath());
+            getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[]{toFile.getAbsolutePath()});
+            Uri newUri = getContentResolver().insert(contentUri, values);
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, newUri);
+
+            Intent done = new Intent(PREFIX + "RINGTONE_SET");
+            done.putExtra(PREFIX + "RINGTONE_TYPE", type);
+            sendBroadcast(done);
+        } catch (IOException | RuntimeException e) {
+            Intent error = new Intent(PREFIX + "ERROR");
+            error.putExtra(PREFIX + "ERROR_MESSAGE", String.valueOf(e.getMessage()));
+            sendBroadcast(error);
+        }
+    }
+}
