@@ -1,0 +1,192 @@
+package com.mivorio.dev86290.app248382;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
+
+/** The podcast list with its feed served on 127.0.0.1 (the feed address reaches it through the JVM http proxy). */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastListTest {
+	static final String P = "com.mivorio.dev86290.app248382.";
+	static final String EP = "http://podcast.example.com/ep";
+	HttpServer server;
+	int feedHits;
+	Application app;
+	AudioCacheService cache;
+	AudioService player;
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			feedHits++;
+			StringBuilder feed = new StringBuilder("<rss version=\"2.0\"><channel><title>P</title>");
+			for (int i = 1; i <= 30; i++) {
+				feed.append("<item><title>Episode " + i + "</title><pubDate>Fri, 11 Dec 2026 10:00:00 GMT</pubDate>"
+						+ "<enclosure url=\"" + EP + i + ".mp3\" type=\"audio/mpeg\" length=\"9\"/></item>");
+			}
+			byte[] body = feed.append("</channel></rss>").toString().getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		app = RuntimeEnvironment.getApplication();
+		cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		bind(AudioCacheService.class, "AudioCache.action.START", cache.onBind(null));
+		player = Robolectric.buildService(AudioService.class).create().get();
+		bind(AudioService.class, "audio.action.START", player.onBind(null));
+		bind(AudioService.class, "audio.action.PLAY", player.onBind(null));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+		System.clearProperty("http.proxyHost");
+	}
+
+	void bind(Class<?> service, String action, IBinder binder) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(P + action, null, app, service),
+				new ComponentName(app, service), binder);
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	Intent nextService() {
+		ShadowLooper.idleMainLooper();
+		return shadowOf(app).getNextStartedService();
+	}
+
+	/** Runs the playlist manager intents the screen started, as Android delivers them. */
+	void runManager() throws Exception {
+		for (Intent i; (i = nextService()) != null; ) {
+			if (i.getComponent().getClassName().endsWith("PlaylistManager")) {
+				Podcast4135_PlaylistManager manager = Robolectric.buildService(Podcast4135_PlaylistManager.class, i).create().get();
+				manager.onStartCommand(i, 0, 1);
+				await(() -> shadowOf(manager).isStoppedBySelf());
+			}
+		}
+	}
+
+	/** The next started service with this action (other starts and binds are skipped), or null. */
+	Intent service(String action) {
+		for (Intent i; (i = nextService()) != null; ) {
+			if (action.equals(i.getAction())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	Podcast4135 open() throws Exception {
+		Podcast4135 screen = Robolectric.buildActivity(Podcast4135.class).setup().get();
+		runManager();
+		return screen;
+	}
+
+	static String title(Podcast4135 s, int i) {
+		return ((AudioItem) s.getListAdapter().getItem(i)).getTitle();
+	}
+
+	static ContextMenuBuilder menu(Podcast4135 s, int pos) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(s);
+		s.onCreateContextMenu(menu, s.getListView(), new AdapterView.AdapterContextMenuInfo(null, pos, pos));
+		return menu;
+	}
+
+	static String groups(Podcast4135 s, int pos) {
+		ContextMenuBuilder menu = menu(s, pos);
+		StringBuilder groups = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) {
+			groups.append(" ").append(menu.getItem(i).getGroupId());
+		}
+		return groups.toString().trim();
+	}
+
+	static void select(Podcast4135 s, int group, int pos) {
+		MenuItem item = new ContextMenuBuilder(s).add(group, pos, 0, "");
+		assertTrue(s.onContextItemSelected(item));
+	}
+
+	@Test
+	public void launcherShowsTheFeedsEpisodesCachedForADayAndRefreshExpandsAgain() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.getListView().layout(0, 0, 480, 1600);
+		shadowOf(home.getListView()).performItemClick(0);
+		Podcast4135 s = Robolectric.buildActivity(Podcast4135.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		runManager();
+		assertEquals(31, s.getListAdapter().getCount());
+		assertEquals("Welcome", title(s, 0));
+		assertEquals("Episode 30", title(s, 30));
+		assertEquals(1, feedHits);
+
+		Podcast4135 again = open();
+		assertEquals(31, again.getListAdapter().getCount());
+		assertEquals(1, feedHits);
+
+		MenuBuilder menu = new MenuBuilder(again);
+		again.onCreateOptionsMenu(menu);
+		assertTrue(shadowOf(again).clickMenuItem(R.id.refresh));
+		assertNotNull(menu.findItem(R.id.refresh).getActionView());
+		runManager();
+		assertEquals(2, feedHits);
+		assertNull(menu.findItem(R.id.refresh).getActionView());
+		assertEquals("Episode 1", title(again, 1));
+	}
+
+	@Test
+	public void tappingAnEpisodeOpensItAndTheListPositionSurvivesARestart() throws Exception {
+		ActivityController<Podcast4135> c = Robolectric.buildActivity(Podcast4135.class).setup();
+		runManager();
+		Podcast4135 s = c.get();
+		ListView list = s.getListView();
+		shadowOf(list).performItemClick(2);
+		Intent episode = shadowOf(s).getNextStartedActivity();
+		assertEquals(Podcast4135_Episode.class.getName(), episode.getComponent().getClassName());
+		assertEquals(2, episode.getIntExtra("TRACK_INDEX", -1));
+		assertSame(s.playlist, Podcast4135_PlaylistManager.getCurrentPlaylist());
+
+		list.setSelection(20);
+		ShadowLooper.idleMainLooper();
+		assertEquals(20, list.getFirstVisiblePosition());
+		c.pause().stop().destroy();
+		Podcast4135 restarted = open();
+		assertEquals(20, restarted.getListView().getFirstVisiblePosition());
+	}
+}
