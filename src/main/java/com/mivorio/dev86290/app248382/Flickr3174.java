@@ -127,7 +127,7 @@ public class Flickr3174
     }
 
     @Override protected final boolean shouldShowList() {
-        return listHelper.isEnabled(this, "list");
+        return listHelper.getValue(this, "list");
     }
 
     private int firstVisible = 0;
