@@ -85,21 +85,10 @@ final class FeedServer {
                 .putExtra("CHANNEL_ID", channel).putExtra("URL", url).putExtra("MEDIA_SUPPORT", true);
     }
 
-    /** Runs the intent through RssService and waits for its FEED_PROCESSED broadcast. */
+    /** Runs the intent through RssService and waits until the service has stopped itself. */
     static void run(Intent intent) throws Exception {
-        int done = processed();
-        Robolectric.buildService(RssService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> processed() > done);
-    }
-
-    private static int processed() {
-        int count = 0;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (sent.getAction().endsWith("FEED_PROCESSED")) {
-                count++;
-            }
-        }
-        return count;
+        RssService service = Robolectric.buildService(RssService.class, intent).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

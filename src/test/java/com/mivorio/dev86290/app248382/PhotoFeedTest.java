@@ -1,10 +1,13 @@
 package com.mivorio.dev86290.app248382;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFeedTest {
@@ -65,5 +71,52 @@ public class PhotoFeedTest {
         FeedServer.waitFor(() -> panel.getVisibility() == View.GONE);
         photo.performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void refreshShowsProgressAndRemovesItemsGoneFromTheFeed() throws Exception {
+        Flickr3174 screen = start();
+        server.feed = FeedServer.rss(server.item("newer", "Wed, 03 Jan 2024 10:00:00 GMT")
+                + server.item("new", "Tue, 02 Jan 2024 10:00:00 GMT"));
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.refresh));
+        Intent refresh = shadowOf(screen).getNextStartedService();
+        assertTrue(refresh.getBooleanExtra("REMOVE_ITEMS_NOT_IN_FEED", false));
+        screen.sendBroadcast(new Intent("com.mivorio.dev86290.app248382.intent.action.FEED_STARTING").putExtra("STARTING", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.showProgress);
+
+        FeedServer.run(refresh);
+        assertFalse(screen.showProgress);
+        BaseFeedAdapter adapter = screen.getFeedAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals("newer", ((Cursor) adapter.getItem(0)).getString(((Cursor) adapter.getItem(0)).getColumnIndex("title")));
+        assertEquals("new", ((Cursor) adapter.getItem(1)).getString(((Cursor) adapter.getItem(1)).getColumnIndex("title")));
+    }
+
+    @Test
+    public void longPressOffersTheItemsActions() throws Exception {
+        Flickr3174 screen = start();
+        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
+        ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("old", options.getTitle().toString());
+        assertEquals(3, options.getItems().length);
+        options.clickOnItem(1);
+        Intent browse = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals(server.base + "/old", browse.getDataString());
+    }
+
+    @Test
+    public void unreachableHostAndBadXmlShowTheError() throws Exception {
+        FeedServer closed = new FeedServer();
+        closed.stop();
+        FeedServer.run(FeedServer.feedIntent(closed.base + "/feed", 1));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+
+        server.feed = "<rss><channel><item><title>cut</title></chan";
+        FeedServer.run(FeedServer.feedIntent(server.base + "/feed", 1));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_parsing_xml),
+                ShadowToast.getTextOfLatestToast());
     }
 }
