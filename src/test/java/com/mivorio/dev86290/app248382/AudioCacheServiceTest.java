@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -229,6 +231,11 @@ public class AudioCacheServiceTest {
         downloader.withIntent(cancel).startCommand(0, 2);
         // The partial file goes once the download thread has stopped.
         waitFor(() -> !file.exists() && cache.getStatus(uri) == CacheStatus.CANCELLED);
+        // Whatever the worker still has queued runs; the cancel itself must not be queued.
+        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        shadowOf((Looper) looper.get(downloader.get())).idle();
+        assertEquals(CacheStatus.CANCELLED, cache.getStatus(uri));
         assertFalse(cache.isDownloaded(uri));
         assertFalse(got("DOWNLOADED") || got("ERROR"));
     }
