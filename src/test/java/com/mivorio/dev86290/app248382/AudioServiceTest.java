@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -133,6 +135,26 @@ public class AudioServiceTest {
 		idle(10000);
 		assertEquals(0, s.getCurrentIndex());
 		assertTrue(s.isPlaying());
+	}
+
+	@Test
+	public void focusLossPausesUntilFocusReturns() {
+		start(AudioService.class);
+		send(A + "PLAY", 1);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertSame(s.mAudioFocusHelper, shadowOf(audio).getLastAudioFocusRequest().listener);
+		s.mAudioFocusHelper.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		assertTrue(s.isPlaying());
+		s.mAudioFocusHelper.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertTrue(s.isPaused());
+		s.mAudioFocusHelper.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(s.isPlaying());
+		// After the user's own pause, focus coming back does not resume.
+		s.mAudioFocusHelper.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		s.setUserInitiated(true);
+		send(A + "PAUSE", -1);
+		s.mAudioFocusHelper.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(s.isPaused());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.mivorio.dev86290.app248382;
 import static com.mivorio.dev86290.app248382.PlayerState.*;
 import static org.junit.Assert.*;
 
+import android.os.Parcel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,5 +88,20 @@ public class PlaybackRulesTest {
 			assertTrue(p.moveToNext(TrackAdvanceMode.AUTOMATIC));
 			assertNotEquals(before, p.getCurrentTrackIndex());
 		}
+	}
+
+	@Test
+	public void playlistTravelsThroughParcel() {
+		Playlist p = playlist(2, RepeatMode.ALL_TRACKS, PlaybackOrder.SEQUENTIAL);
+		p.folder = "Podcast4135";
+		p.setCurrentTrack(1);
+		Parcel parcel = Parcel.obtain();
+		p.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Playlist copy = (Playlist) Playlist.CREATOR.createFromParcel(parcel);
+		assertTrue(copy.matches(p));
+		assertEquals("t1", copy.getCurrentItem().getUri());
+		assertEquals(RepeatMode.ALL_TRACKS, copy.getRepeatMode());
+		assertEquals("Podcast4135", copy.getFolder());
 	}
 }
