@@ -752,4 +752,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			mPendingSeek = position;
 		}
 	}
+
+	/**
+	 * Duration in ms of the track last prepared, 0 before any.
+	 */
+	public int getDuration() {
+		return mDuration;
+	}
 }
