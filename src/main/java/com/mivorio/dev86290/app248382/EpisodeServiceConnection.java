@@ -45,7 +45,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 					boolean match = (episode.playlist.getCurrentTrackIndex() == episode.trackIndex);
 					// The progress timer starts only when the player is paused on this very
 					// episode, so the paused position is shown.
-					if (match && episode.audioService.state == PlaybackState.Paused) {
+					if (match && episode.audioService.isPaused()) {
 						AudioItem item = episode.playlist.getCurrentItem();
 						if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
 							episode.startProgressTimer();
