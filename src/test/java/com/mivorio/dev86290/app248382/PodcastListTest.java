@@ -104,10 +104,10 @@ public class PodcastListTest {
 		}
 	}
 
-	/** The next started service with this action (other starts and binds are skipped), or null. */
+	/** The next started service with this action (null: a download), skipping other starts and binds; or null. */
 	Intent service(String action) {
 		for (Intent i; (i = nextService()) != null; ) {
-			if (action.equals(i.getAction())) {
+			if (action == null ? i.getComponent().getClassName().endsWith("FileDownloader") : action.equals(i.getAction())) {
 				return i;
 			}
 		}
@@ -188,5 +188,83 @@ public class PodcastListTest {
 		c.pause().stop().destroy();
 		Podcast4135 restarted = open();
 		assertEquals(20, restarted.getListView().getFirstVisiblePosition());
+	}
+
+	void assertPlays(int track) {
+		assertEquals(track, service(P + "audio.action.PLAY").getIntExtra(P + "extra.TRACK_INDEX", -1));
+	}
+
+	@Test
+	public void buttonsDriveTheServiceOrMoveTheListAndSetRepeat() throws Exception {
+		Podcast4135 s = open();
+		assertSame(s.playlist, player.getPlaylist());
+		s.findViewById(R.id.next).performClick();
+		assertNotNull(service(P + "audio.action.NEXT"));
+		s.findViewById(R.id.prev).performClick();
+		assertNotNull(service(P + "audio.action.PREV"));
+		s.playlist.setCurrentTrack(3);
+		s.findViewById(R.id.play).performClick();
+		assertPlays(3);
+		s.findViewById(R.id.pause).performClick();
+		assertNotNull(service(P + "audio.action.PAUSE"));
+		s.findViewById(R.id.stop).performClick();
+		assertNotNull(service(P + "audio.action.STOP"));
+
+		// While the service plays another list, prev and next only move this list's current track.
+		Playlist other = new Playlist();
+		other.id = "other";
+		player.setPlaylist(other);
+		s.findViewById(R.id.next).performClick();
+		assertEquals(4, s.playlist.getCurrentTrackIndex());
+		assertNull(service(P + "audio.action.NEXT"));
+
+		s.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals(s.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ONE_TRACK, s.playlist.getRepeatMode());
+	}
+
+	@Test
+	public void contextMenuEntriesDoTheirJobs() throws Exception {
+		Podcast4135 s = open();
+		select(s, 12, 1);
+		Intent download = service(null);
+		assertEquals(EP + "1.mp3", download.getStringExtra(P + "extra.FROM_URI"));
+		assertFalse(download.getBooleanExtra(P + "extra.AUTOPLAY", true));
+		select(s, 11, 2);
+		assertTrue(service(null).getBooleanExtra(P + "extra.AUTOPLAY", false));
+		cache.setItemStatus(EP + "1.mp3", CacheStatus.DOWNLOADING);
+		select(s, 13, 1);
+		assertNotNull(service(P + "FileDownloader.action.CANCEL"));
+
+		select(s, 14, 3);
+		assertPlays(3);
+		select(s, 15, 4);
+		assertPlays(4);
+		select(s, 16, 4);
+		assertNotNull(service(P + "audio.action.PAUSE"));
+		select(s, 17, 4);
+		assertNotNull(service(P + "audio.action.STOP"));
+
+		cache.setItemProgress(EP + "5.mp3", 5000);
+		select(s, 18, 5);
+		assertEquals(0, cache.getProgress(EP + "5.mp3"));
+
+		File file = new File(app.getFilesDir(), "ep6.mp3");
+		assertTrue(file.createNewFile());
+		cache.setItemPath(EP + "6.mp3", file.getPath());
+		cache.setItemCached(EP + "6.mp3", true);
+		select(s, 19, 6);
+		await(() -> !file.exists() && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(s.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+
+		select(s, 4, 7);
+		Intent share = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Listening to Episode 7 (P, Dec 11, 2026) " + EP + "7.mp3", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		select(s, 6, 8);
+		await(() -> s.showingTrackInfo);
+		TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
+		assertEquals("Episode 8", title.getText().toString());
 	}
 }
