@@ -292,7 +292,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             				// refresh kept the order.
             				int oldTrack = oldPlaylist.getCurrentTrackIndex();
 
-            				if (oldTrack != -1 && oldPlaylist.getItem(oldTrack).isSameAs(activity.audioService.getCurrentItem())) {
+            				if (oldTrack != -1 && activity.audioService.getCurrentItem() != null && activity.audioService.getCurrentItem().isSameAs(newPlaylist.getItem(oldTrack))) {
             					newTrack = oldTrack;
             				} else {
             					AudioItem oldItem = activity.audioService.getCurrentItem();

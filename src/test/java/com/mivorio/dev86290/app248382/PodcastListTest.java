@@ -267,4 +267,142 @@ public class PodcastListTest {
 		TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
 		assertEquals("Episode 8", title.getText().toString());
 	}
+
+	@Test
+	public void optionsMenuItemsWork() throws Exception {
+		Podcast4135 s = open();
+		MenuBuilder menu = new MenuBuilder(s);
+		s.onCreateOptionsMenu(menu);
+		assertNull(menu.findItem(R.id.share));
+		s.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.goto_current_track).isVisible());
+		assertTrue(shadowOf(s).clickMenuItem(R.id.goto_current_track));
+		assertEquals(s.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		s.playlist.setCurrentTrack(2);
+		s.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.goto_current_track).isVisible());
+		assertTrue(shadowOf(s).clickMenuItem(R.id.goto_current_track));
+		assertEquals(2, shadowOf(s).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
+
+		assertTrue(shadowOf(s).clickMenuItem(R.id.stop));
+		assertNotNull(service(P + "audio.action.STOP"));
+		assertTrue(shadowOf(s).clickMenuItem(R.id.repeat_mode_all));
+		assertEquals(RepeatMode.ALL_TRACKS, s.playlist.getRepeatMode());
+		assertEquals("ALL_TRACKS", s.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", null));
+
+		assertTrue(shadowOf(s).clickMenuItem(R.id.preferences));
+		Intent prefs = shadowOf(s).getNextStartedActivity();
+		PodcastPreferences screen = Robolectric.buildActivity(PodcastPreferences.class, prefs).setup().get();
+		((android.preference.ListPreference) screen.findPreference("playback_mode")).setValue("DOWNLOAD_AND_PLAY");
+		assertEquals(PlaybackMode.DOWNLOAD_AND_PLAY, PodcastPreferences.getPlaybackMode(s));
+		assertTrue(screen.findPreference("analytics").getOnPreferenceChangeListener() instanceof AnalyticsPrefChangeListener);
+	}
+
+	@Test
+	public void contextMenuOffersWhatTheCacheStateAllows() throws Exception {
+		Podcast4135 s = open();
+		String uri = EP + "1.mp3";
+		assertEquals("11 12 14 6 4", groups(s, 1));
+		cache.setItemStatus(uri, CacheStatus.QUEUED);
+		assertEquals("14 6 4", groups(s, 1));
+		cache.setItemStatus(uri, CacheStatus.DOWNLOADING);
+		assertEquals("13 6 4", groups(s, 1));
+		cache.setItemStatus(uri, CacheStatus.STREAMING);
+		cache.setItemProgress(uri, 5000);
+		assertEquals("12 18 6 4", groups(s, 1));
+		cache.setItemCached(uri, true);
+		assertEquals("15 18 19 6 4", groups(s, 1));
+		assertEquals("15 6 4", groups(s, 0));
+		s.audioCacheService = null;
+		assertEquals("6 4", groups(s, 1));
+	}
+
+	/** A service whose current track the test sets. */
+	public static class Player extends AudioService {
+		AudioItem current;
+
+		@Override
+		public AudioItem getCurrentItem() {
+			return current;
+		}
+	}
+
+	static Playlist list(String id, String... uris) {
+		Playlist list = new Playlist();
+		list.id = id;
+		for (String uri : uris) {
+			list.items.add(new AudioItem(uri, uri, "", "", "", "", TrackType.REMOTE, null));
+		}
+		return list;
+	}
+
+	@Test
+	public void syncKeepsTheServicesTrackInTheNewList() {
+		Player service = Robolectric.buildService(Player.class).create().get();
+		Podcast4135 screen = new Podcast4135();
+		screen.audioService = service;
+		Playlist old = list("x", "a", "b", "c");
+		old.setCurrentTrack(1);
+		old.setRepeatMode(RepeatMode.ALL_TRACKS);
+		service.setPlaylist(old);
+		service.current = old.getItem(1);
+		// The same track at the same index keeps its index; the service's state is restored.
+		Playlist fresh = screen.playlist = list("x", "a", "b", "c");
+		Podcast4135.syncPlaylistFromService(screen, fresh);
+		assertEquals(1, fresh.getCurrentTrackIndex());
+		assertEquals(RepeatMode.ALL_TRACKS, fresh.getRepeatMode());
+		assertSame(fresh, service.getPlaylist());
+		// Moved: found by identity, else by URI.
+		service.setPlaylist(old);
+		Playlist moved = screen.playlist = list("x", "c", "d");
+		moved.items.add(service.current);
+		Podcast4135.syncPlaylistFromService(screen, moved);
+		assertEquals(2, moved.getCurrentTrackIndex());
+		service.setPlaylist(old);
+		Playlist byUri = screen.playlist = list("x", "b", "c");
+		Podcast4135.syncPlaylistFromService(screen, byUri);
+		assertEquals(0, byUri.getCurrentTrackIndex());
+		// Another list keeps playing; an empty service takes the new list as it is.
+		service.setPlaylist(old);
+		Playlist foreign = screen.playlist = list("y", "b");
+		Podcast4135.syncPlaylistFromService(screen, foreign);
+		assertSame(old, service.getPlaylist());
+		assertEquals(-1, foreign.getCurrentTrackIndex());
+		service.setPlaylist(null);
+		Podcast4135.syncPlaylistFromService(screen, foreign);
+		assertSame(foreign, service.getPlaylist());
+	}
+
+	/** Broadcasts the action with String extras (name, value, ...) and AUTOPLAY set. */
+	void send(String action, String... extras) {
+		Intent intent = new Intent(P + action).putExtra(P + "extra.AUTOPLAY", true);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(P + "extra." + extras[i], extras[i + 1]);
+		}
+		app.sendBroadcast(intent);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void receiversIgnoreWhatIsNotTheirs() throws Exception {
+		Podcast4135 s = open();
+		TextView title = (TextView) s.findViewById(R.id.track_title);
+		send("broadcast.ERROR", "ERROR_MESSAGE", "failed");
+		assertEquals("failed", title.getText().toString());
+		player.setPlaylist(list("other"));
+		send("broadcast.ERROR", "ERROR_MESSAGE", "ignored");
+		assertEquals("failed", title.getText().toString());
+
+		send("AudioCache.broadcast.DELETED", "FROM_URI", "http://elsewhere/x.mp3");
+		assertNull(ShadowToast.getTextOfLatestToast());
+		send("AudioCache.broadcast.LOADED", "FILENAME", "Other_cache.dat");
+		assertNull(s.cacheLoadTask);
+		send("AudioCache.broadcast.LOADED", "FILENAME", "Podcast4135_cache.dat");
+		assertNotNull(s.cacheLoadTask);
+
+		send("AudioCache.broadcast.DOWNLOADED", "FROM_URI", "http://elsewhere/x.mp3");
+		assertNull(service(P + "audio.action.PLAY"));
+		send("AudioCache.broadcast.DOWNLOADED", "FROM_URI", EP + "2.mp3");
+		assertPlays(2);
+	}
 }
