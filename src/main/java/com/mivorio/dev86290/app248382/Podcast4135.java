@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -509,7 +510,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
             audioCacheReceiver = new AudioCacheServiceReceiver(Podcast4135.this);
             if (audioCacheReceiver != null) {
-                registerReceiver(audioCacheReceiver, filter);
+                registerAppReceiver(audioCacheReceiver, filter);
 	        }
         }
         if (audioServiceReceiver == null) {
@@ -523,7 +524,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
             audioServiceReceiver = new AudioServiceReceiver(Podcast4135.this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                registerAppReceiver(audioServiceReceiver, filter);
             }
         }
         if (ringtoneReceiver == null) {
@@ -534,7 +535,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
             ringtoneReceiver = new SetRingtoneReceiver(Podcast4135.this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+                registerAppReceiver(ringtoneReceiver, filter);
             }
         }
         if (playlistReceiver == null) {
@@ -548,12 +549,24 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
             playlistReceiver = new PlaylistManagerReceiver(Podcast4135.this);
             if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, filter);
+                registerAppReceiver(playlistReceiver, filter);
             }
         }
 
         // Paired with endSession at the end of onStop.
         Analytics.startSession(this, "Podcast");
+    }
+
+    /**
+     * Android 14 requires receivers of the app's own broadcasts to say they are not exported.
+     * The flag exists from API 33; older releases use the plain registration.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**

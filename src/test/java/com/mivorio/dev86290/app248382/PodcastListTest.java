@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.view.View;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -56,6 +57,15 @@ public class PodcastListTest {
 			byte[] body = feed.append("</channel></rss>").toString().getBytes("UTF-8");
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.createContext("/live", ex -> {
+			// 8 audio bytes, then a metadata block of 2 x 16 bytes.
+			byte[] body = "12345678\2StreamTitle='Song';".getBytes("UTF-8");
+			ex.getResponseHeaders().add("icy-name", "Station");
+			ex.getResponseHeaders().add("icy-metaint", "8");
+			ex.sendResponseHeaders(200, 41);
+			ex.getResponseBody().write(java.util.Arrays.copyOf(body, 41));
 			ex.close();
 		});
 		server.start();
@@ -266,6 +276,15 @@ public class PodcastListTest {
 		await(() -> s.showingTrackInfo);
 		TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
 		assertEquals("Episode 8", title.getText().toString());
+
+		// A live stream's track info is its station name and title.
+		s.removeDialog(2);
+		s.showingTrackInfo = false;
+		s.playlist.items.add(new AudioItem("Radio", "http://127.0.0.1:" + server.getAddress().getPort() + "/live", "", "", "", "", TrackType.LIVE_STREAM, null));
+		select(s, 6, 31);
+		await(() -> s.showingTrackInfo);
+		TextView station = ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text);
+		assertEquals("Station\nSong", station.getText().toString());
 	}
 
 	@Test
@@ -307,6 +326,9 @@ public class PodcastListTest {
 		assertEquals("14 6 4", groups(s, 1));
 		cache.setItemStatus(uri, CacheStatus.DOWNLOADING);
 		assertEquals("13 6 4", groups(s, 1));
+		View row = s.getListAdapter().getView(1, null, s.getListView());
+		assertEquals("Downloading", ((TextView) row.findViewById(R.id.row_status)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.row_progress).getVisibility());
 		cache.setItemStatus(uri, CacheStatus.STREAMING);
 		cache.setItemProgress(uri, 5000);
 		assertEquals("12 18 6 4", groups(s, 1));
@@ -397,8 +419,12 @@ public class PodcastListTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		send("AudioCache.broadcast.LOADED", "FILENAME", "Other_cache.dat");
 		assertNull(s.cacheLoadTask);
+		// The cache update marks a downloaded file that is gone as not cached.
+		cache.setItemPath(EP + "3.mp3", "/no/such/file.mp3");
+		cache.setItemCached(EP + "3.mp3", true);
 		send("AudioCache.broadcast.LOADED", "FILENAME", "Podcast4135_cache.dat");
 		assertNotNull(s.cacheLoadTask);
+		await(() -> !cache.isDownloaded(EP + "3.mp3"));
 
 		send("AudioCache.broadcast.DOWNLOADED", "FROM_URI", "http://elsewhere/x.mp3");
 		assertNull(service(P + "audio.action.PLAY"));
