@@ -277,6 +277,11 @@ public class PodcastListTest {
 		TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
 		assertEquals("Episode 8", title.getText().toString());
 
+		s.removeDialog(2);
+		s.showingTrackInfo = false;
+		select(s, 6, 0);
+		await(() -> s.showingTrackInfo);
+		assertEquals("Welcome", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
 		// A live stream's track info is its station name and title.
 		s.removeDialog(2);
 		s.showingTrackInfo = false;
