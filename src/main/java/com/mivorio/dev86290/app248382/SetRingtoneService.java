@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -18,8 +19,8 @@ import java.net.URL;
 
 /**
  * Copies a track's file (an asset of its playlist folder, a file on the device, or a remote file)
- * into the public folder of the sound type, registers it with the media store and makes it the
- * default sound of that type. Broadcasts RINGTONE_SET with the type on success, ERROR with a
+ * into the public folder of the sound type through the media store and makes it the default
+ * sound of that type. Broadcasts RINGTONE_SET with the type on success, ERROR with a
  * message otherwise.
  */
 public class SetRingtoneService extends IntentService {
@@ -38,10 +39,29 @@ public class SetRingtoneService extends IntentService {
             String directory = (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS
                     : (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS
                     : Environment.DIRECTORY_RINGTONES;
-            File toDir = Environment.getExternalStoragePublicDirectory(directory);
-            toDir.mkdirs();
             String uri = item.getUri();
-            File toFile = new File(toDir, uri.substring(uri.lastIndexOf('/') + 1));
+            String name = uri.substring(uri.lastIndexOf('/') + 1);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+            // From Android 10 the media store writes the file into the folder; before, the file
+            // path is registered and written here.
+            boolean mediaStoreWrites = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+            String toPath = null;
+            if (mediaStoreWrites) {
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+            } else {
+                File toDir = Environment.getExternalStoragePublicDirectory(directory);
+                toDir.mkdirs();
+                toPath = new File(toDir, name).getAbsolutePath();
+                values.put(MediaStore.MediaColumns.DATA, toPath);
+            }
+            Uri newUri = getContentResolver().insert(mediaStoreWrites ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Audio.Media.getContentUriForPath(toPath), values);
 
             InputStream in;
             if (item.isAsset()) {
@@ -52,7 +72,7 @@ public class SetRingtoneService extends IntentService {
                 in = new URL(uri).openStream();
             }
             try {
-                OutputStream out = new FileOutputStream(toFile);
+                OutputStream out = mediaStoreWrites ? getContentResolver().openOutputStream(newUri) : new FileOutputStream(toPath);
                 try {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) {
@@ -64,17 +84,6 @@ public class SetRingtoneService extends IntentService {
             } finally {
                 in.close();
             }
-
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, toFile.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(toFile.getAbsolutePath());
-            getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[]{toFile.getAbsolutePath()});
-            Uri newUri = getContentResolver().insert(contentUri, values);
             RingtoneManager.setActualDefaultRingtoneUri(this, type, newUri);
 
             Intent done = new Intent(PREFIX + "RINGTONE_SET");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.IBinder;
 import android.view.View;
 import android.view.MenuItem;
@@ -435,5 +436,19 @@ public class PodcastListTest {
 		assertNull(service(P + "audio.action.PLAY"));
 		send("AudioCache.broadcast.DOWNLOADED", "FROM_URI", EP + "2.mp3");
 		assertPlays(2);
+	}
+
+	@Test
+	public void ringtoneServiceCopiesTheTrackAndSetsIt() throws Exception {
+		Intent intent = new Intent(app, SetRingtoneService.class)
+				.putExtra(P + "SetRingtoneService.AUDIO_ITEM", new AudioItem("Welcome", "welcome.wav", "", "", "", "", TrackType.ASSET, null))
+				.putExtra(P + "SetRingtoneService.AUDIO_FOLDER", "Podcast4135")
+				.putExtra(P + "SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_ALARM);
+		Robolectric.buildService(SetRingtoneService.class, intent).create().startCommand(0, 1);
+		await(() -> shadowOf(app).getBroadcastIntents().size() > 0);
+		assertEquals(P + "SetRingtoneService.RINGTONE_SET", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		android.net.Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
+		byte[] copy = new byte[4096];
+		assertEquals(2044, app.getContentResolver().openInputStream(alarm).read(copy));
 	}
 }
