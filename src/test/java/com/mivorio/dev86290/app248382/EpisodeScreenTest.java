@@ -193,4 +193,75 @@ public class EpisodeScreenTest {
 		assertFalse(player.isPlaying());
 		assertFalse(menu(e).findItem(R.id.download).isVisible());
 	}
+
+	/** Opens the screen on a player that holds the given playlist, playing it or not. */
+	Podcast4135_Episode openOn(Playlist held, boolean playing) {
+		player.setPlaylist(held);
+		if (playing) {
+			player.play();
+			idle(2000);
+		}
+		return open(playlist, 0);
+	}
+
+	@Test
+	public void emptyPlayerGetsThePlaylistAndPlays() {
+		open(playlist, 0);
+		assertSame(playlist, player.getPlaylist());
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void equivalentPlaylistIsSwappedForTheService() {
+		Playlist held = list("pod");
+		assertSame(held, openOn(held, false).playlist);
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void anotherPlaylistIsReplacedOnlyWhenInactive() {
+		Playlist other = list("other");
+		assertSame(playlist, openOn(other, true).playlist);
+		assertSame(other, player.getPlaylist());
+		player.onStartCommand(new Intent(AudioService.ACTION_STOP), 0, 1);
+		open(playlist, 0);
+		assertSame(playlist, player.getPlaylist());
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void playerPausedOnTheEpisodeShowsItsPosition() {
+		player.setPlaylist(playlist);
+		player.play();
+		idle(4000);
+		player.onStartCommand(new Intent(AudioService.ACTION_PAUSE), 0, 1);
+		Podcast4135_Episode e = open(playlist, 0);
+		assertEquals("0:04", text(e, R.id.time_current));
+		assertEquals(app.getString(R.string.episode_status_paused), text(e, R.id.episode_status));
+	}
+
+	@Test
+	public void withoutPlaylistAdoptsTheServicesOnlyWhenItRepeatsAll() {
+		playlist.episodeActivityName = Podcast4135_Episode.class.getName();
+		playlist.setCurrentTrack(0);
+		player.setPlaylist(playlist);
+		assertNull(open(null, 0).playlist);
+		playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
+		Podcast4135_Episode e = open(null, -1);
+		assertSame(playlist, e.playlist);
+		assertEquals("Episode one", text(e, R.id.episode_title));
+	}
+
+	@Test
+	public void cacheGivesStatusAndResumePositionUnlessThePlayerHoldsTheEpisode() {
+		cache.setItemProgressStatus(url, 9000, CacheStatus.DOWNLOADED);
+		Podcast4135_Episode e = openOn(playlist, false);
+		assertEquals("0:09", text(e, R.id.time_current));
+		assertEquals(app.getString(R.string.episode_status_downloaded), text(e, R.id.episode_status));
+		// The player holding the episode reports its progress itself.
+		playlist.setCurrentTrack(0);
+		assertEquals("0:00", text(openOn(playlist, false), R.id.time_current));
+		e = openOn(playlist, true);
+		assertEquals(app.getString(R.string.episode_status_playing), text(e, R.id.episode_status));
+	}
 }
