@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -96,10 +97,23 @@ public class EpisodeScreenTest {
 
 	void click(Podcast4135_Episode e, int id) {
 		e.findViewById(id).performClick();
+		deliver();
+	}
+
+	void deliver() {
 		for (Intent i; (i = started(AudioService.class)) != null; ) {
 			player.onStartCommand(i, 0, 1);
 		}
 		idle(0);
+	}
+
+	/** Runs the download the cache service started, until the cache has it. */
+	void runDownload() throws InterruptedException {
+		Robolectric.buildService(FileDownloader.class, started(FileDownloader.class)).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !cache.isDownloaded(url); i++) {
+			Thread.sleep(100);
+			idle(0);
+		}
 	}
 
 	/** The options menu, made as the window makes it. */
@@ -173,15 +187,23 @@ public class EpisodeScreenTest {
 		assertTrue(menu.findItem(R.id.download).isVisible());
 		assertFalse(menu.findItem(R.id.delete).isVisible());
 		shadowOf(e).clickMenuItem(R.id.download);
-		Robolectric.buildService(FileDownloader.class, started(FileDownloader.class)).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && !menu.findItem(R.id.delete).isVisible(); i++) {
-			Thread.sleep(100);
-			idle(0);
-		}
+		runDownload();
 		assertEquals(4096, new File(cache.getFilePath(url)).length());
 		assertTrue(menu.findItem(R.id.delete).isVisible());
 		assertFalse(menu.findItem(R.id.download).isVisible());
 		assertEquals(app.getString(R.string.episode_status_downloaded), text(e, R.id.episode_status));
+	}
+
+	@Test
+	public void downloadAndPlayModeDownloadsThenPlaysTheFile() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("playback_mode", "DOWNLOAD_AND_PLAY").commit();
+		player.setPlaylist(playlist);
+		Podcast4135_Episode e = open(playlist, 0);
+		e.findViewById(R.id.play).performClick();
+		runDownload();
+		deliver();
+		assertTrue(player.isPlaying());
+		assertFalse(player.isStreaming());
 	}
 
 	@Test
