@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -96,10 +97,23 @@ public class EpisodeScreenTest {
 
 	void click(Podcast4135_Episode e, int id) {
 		e.findViewById(id).performClick();
+		deliver();
+	}
+
+	void deliver() {
 		for (Intent i; (i = started(AudioService.class)) != null; ) {
 			player.onStartCommand(i, 0, 1);
 		}
 		idle(0);
+	}
+
+	/** Runs the download the cache service started, until the cache has it. */
+	void runDownload() throws InterruptedException {
+		Robolectric.buildService(FileDownloader.class, started(FileDownloader.class)).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !cache.isDownloaded(url); i++) {
+			Thread.sleep(100);
+			idle(0);
+		}
 	}
 
 	/** The options menu, made as the window makes it. */
@@ -173,15 +187,23 @@ public class EpisodeScreenTest {
 		assertTrue(menu.findItem(R.id.download).isVisible());
 		assertFalse(menu.findItem(R.id.delete).isVisible());
 		shadowOf(e).clickMenuItem(R.id.download);
-		Robolectric.buildService(FileDownloader.class, started(FileDownloader.class)).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && !menu.findItem(R.id.delete).isVisible(); i++) {
-			Thread.sleep(100);
-			idle(0);
-		}
+		runDownload();
 		assertEquals(4096, new File(cache.getFilePath(url)).length());
 		assertTrue(menu.findItem(R.id.delete).isVisible());
 		assertFalse(menu.findItem(R.id.download).isVisible());
 		assertEquals(app.getString(R.string.episode_status_downloaded), text(e, R.id.episode_status));
+	}
+
+	@Test
+	public void downloadAndPlayModeDownloadsThenPlaysTheFile() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("playback_mode", "DOWNLOAD_AND_PLAY").commit();
+		player.setPlaylist(playlist);
+		Podcast4135_Episode e = open(playlist, 0);
+		e.findViewById(R.id.play).performClick();
+		runDownload();
+		deliver();
+		assertTrue(player.isPlaying());
+		assertFalse(player.isStreaming());
 	}
 
 	@Test
@@ -192,5 +214,76 @@ public class EpisodeScreenTest {
 		click(e, R.id.play);
 		assertFalse(player.isPlaying());
 		assertFalse(menu(e).findItem(R.id.download).isVisible());
+	}
+
+	/** Opens the screen on a player that holds the given playlist, playing it or not. */
+	Podcast4135_Episode openOn(Playlist held, boolean playing) {
+		player.setPlaylist(held);
+		if (playing) {
+			player.play();
+			idle(2000);
+		}
+		return open(playlist, 0);
+	}
+
+	@Test
+	public void emptyPlayerGetsThePlaylistAndPlays() {
+		open(playlist, 0);
+		assertSame(playlist, player.getPlaylist());
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void equivalentPlaylistIsSwappedForTheService() {
+		Playlist held = list("pod");
+		assertSame(held, openOn(held, false).playlist);
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void anotherPlaylistIsReplacedOnlyWhenInactive() {
+		Playlist other = list("other");
+		assertSame(playlist, openOn(other, true).playlist);
+		assertSame(other, player.getPlaylist());
+		player.onStartCommand(new Intent(AudioService.ACTION_STOP), 0, 1);
+		open(playlist, 0);
+		assertSame(playlist, player.getPlaylist());
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void playerPausedOnTheEpisodeShowsItsPosition() {
+		player.setPlaylist(playlist);
+		player.play();
+		idle(4000);
+		player.onStartCommand(new Intent(AudioService.ACTION_PAUSE), 0, 1);
+		Podcast4135_Episode e = open(playlist, 0);
+		assertEquals("0:04", text(e, R.id.time_current));
+		assertEquals(app.getString(R.string.episode_status_paused), text(e, R.id.episode_status));
+	}
+
+	@Test
+	public void withoutPlaylistAdoptsTheServicesOnlyWhenItRepeatsAll() {
+		playlist.episodeActivityName = Podcast4135_Episode.class.getName();
+		playlist.setCurrentTrack(0);
+		player.setPlaylist(playlist);
+		assertNull(open(null, 0).playlist);
+		playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
+		Podcast4135_Episode e = open(null, -1);
+		assertSame(playlist, e.playlist);
+		assertEquals("Episode one", text(e, R.id.episode_title));
+	}
+
+	@Test
+	public void cacheGivesStatusAndResumePositionUnlessThePlayerHoldsTheEpisode() {
+		cache.setItemProgressStatus(url, 9000, CacheStatus.DOWNLOADED);
+		Podcast4135_Episode e = openOn(playlist, false);
+		assertEquals("0:09", text(e, R.id.time_current));
+		assertEquals(app.getString(R.string.episode_status_downloaded), text(e, R.id.episode_status));
+		// The player holding the episode reports its progress itself.
+		playlist.setCurrentTrack(0);
+		assertEquals("0:00", text(openOn(playlist, false), R.id.time_current));
+		e = openOn(playlist, true);
+		assertEquals(app.getString(R.string.episode_status_playing), text(e, R.id.episode_status));
 	}
 }
