@@ -84,6 +84,7 @@ public class PodcastListTest {
 	public void tearDown() {
 		server.stop(0);
 		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	void bind(Class<?> service, String action, IBinder binder) {
