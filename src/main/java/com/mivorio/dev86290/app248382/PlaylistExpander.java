@@ -158,7 +158,8 @@ final class PlaylistExpander {
 					return null;
 				}
 			}
-		} catch (IOException | XmlPullParserException e) {
+		} catch (IOException | XmlPullParserException | RuntimeException e) {
+			// cancel() disconnects from another thread, which can make a running getResponseCode throw a RuntimeException.
 			e.printStackTrace();
 			if (state != TaskState.CANCELLED) {
 				state = TaskState.ERROR;

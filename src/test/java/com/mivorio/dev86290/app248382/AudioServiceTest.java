@@ -170,10 +170,11 @@ public class AudioServiceTest {
 	@Test
 	public void soundboardActions() {
 		start(SoundboardService.class);
-		send(SB + "PLAY", 1);
+		// The asset: a stream's position would be estimated from the wall clock.
+		send(SB + "PLAY", 0);
 		idle(3000);
 		// PLAY while playing restarts the sound.
-		send(SB + "PLAY", 1);
+		send(SB + "PLAY", 0);
 		assertEquals(0, s.getCurrentPosition());
 		assertTrue(s.isPlaying());
 		send(SB + "PAUSE", -1);
@@ -186,7 +187,7 @@ public class AudioServiceTest {
 		send(SB + "PLAY_IF_PAUSED", -1);
 		assertTrue(s.isPlaying());
 		send(SB + "SKIP", -1);
-		assertEquals(2, s.getCurrentIndex());
+		assertEquals(1, s.getCurrentIndex());
 		idle(3000);
 		send(SB + "REWIND", -1);
 		assertTrue(s.getCurrentPosition() < 100);
