@@ -396,6 +396,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * Sets the item as the player's source and prepares it; onPrepared starts it.
 	 */
 	private void playItem(AudioItem item, int seekTo) {
+		// The track left behind no longer shows as playing in the list.
+		if (mAudioCache != null && mCurrentItem != null && !mCurrentItem.isSameAs(item)) {
+			CacheStatus left = mAudioCache.getStatus(mCurrentItem.getUri());
+			if (left == CacheStatus.PLAYING || left == CacheStatus.STREAMING || left == CacheStatus.PAUSED) {
+				mAudioCache.setItemStatus(mCurrentItem.getUri(), CacheStatus.STOPPED);
+			}
+		}
 		mCurrentItem = item;
 		mPendingSeek = seekTo;
 		if (mPlayer.state == PlayerState.PREPARING) {

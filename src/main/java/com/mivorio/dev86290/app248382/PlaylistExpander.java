@@ -195,9 +195,13 @@ final class PlaylistExpander {
 			String channelArtist = "";
 			String title = "", description = "", date = "", artist = "", url = null, type = "", length = "";
 			boolean inItem = false;
+			String root = null;
 			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT && state != TaskState.CANCELLED; event = parser.next()) {
 				if (event == XmlPullParser.START_TAG) {
 					String name = parser.getName();
+					if (root == null) {
+						root = name;
+					}
 					if ("item".equals(name)) {
 						inItem = true;
 						title = description = date = artist = type = length = "";
@@ -224,11 +228,21 @@ final class PlaylistExpander {
 						} catch (NumberFormatException e) {
 							// the feed gives no usable length
 						}
+						// The list shows and shares only dates that RefreshDate reads.
+						try {
+							RefreshDate.parse(date);
+						} catch (IllegalArgumentException e) {
+							date = "";
+						}
 						playlist.items.add(new AudioItem(title, url, description, date,
 								artist.length() > 0 ? artist : channelArtist, album, TrackType.REMOTE,
 								new DownloadInfo(type, bytes, 0L)));
 					}
 				}
+			}
+			// An empty answer or a page that is no RSS or Atom feed is an error, not a feed without episodes.
+			if (state != TaskState.CANCELLED && !"rss".equals(root) && !"feed".equals(root) && !"rdf:RDF".equals(root)) {
+				throw new IOException(feedUrl + ": not an RSS or Atom feed");
 			}
 		} finally {
 			connection = null;

@@ -325,6 +325,8 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.restoreState(activity.audioService.getPlaylistState());
             }
             activity.audioService.setPlaylist(newPlaylist);
+            // The player now plays this screen's list, so the rows show its status.
+            activity.audioService.setPlaying(true);
             activity.audioService.refresh();
         }
     }
@@ -904,7 +906,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                     newOrder = PlaybackOrder.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -36,6 +36,7 @@ public class PlaylistManagerTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	final CountDownLatch requested = new CountDownLatch(1);
 	volatile CountDownLatch block = new CountDownLatch(0);
+	volatile String feed = FEED;
 	String path;
 	HttpServer server;
 	ServiceController<Podcast4135_PlaylistManager> controller;
@@ -52,7 +53,7 @@ public class PlaylistManagerTest {
 			} catch (InterruptedException e) {
 				return;
 			}
-			byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
+			byte[] body = feed.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -130,6 +131,23 @@ public class PlaylistManagerTest {
 		assertEquals("Podcast4135", loaded.getFolder());
 		assertEquals("Guest", loaded.getItem(2).getArtist());
 		assertEquals(CacheError.FRESH, readStatus(app));
+	}
+
+	@Test
+	public void anAnswerThatIsNoFeedKeepsTheSavedList() throws Exception {
+		send(expand());
+		assertEquals(ACTION_PLAYLIST_EXPANDED, next().getAction());
+		assertEquals(ACTION_PLAYLIST_SAVED, next().getAction());
+		for (String page : new String[] {"", "<html><body>Moved</body></html>"}) {
+			feed = page;
+			send(expand());
+			Intent error = next();
+			assertEquals(ACTION_ERROR, error.getAction());
+			assertEquals("ERROR_EXPANDING", error.getStringExtra(EXTRA_STATUS));
+		}
+		send(load("pl.json"));
+		assertEquals(ACTION_PLAYLIST_LOADED, next().getAction());
+		assertEquals(3, getCurrentPlaylist().size());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class PodcastListTest {
 			feedHits++;
 			StringBuilder feed = new StringBuilder("<rss version=\"2.0\"><channel><title>P</title>");
 			for (int i = 1; i <= 30; i++) {
-				feed.append("<item><title>Episode " + i + "</title><pubDate>Fri, 11 Dec 2026 10:00:00 GMT</pubDate>"
+				feed.append("<item><title>Episode " + i + "</title><pubDate>" + (i == 9 ? "Sunday 20 December 2026" : "Fri, 11 Dec 2026 10:00:00 GMT") + "</pubDate>"
 						+ "<enclosure url=\"" + EP + i + ".mp3\" type=\"audio/mpeg\" length=\"9\"/></item>");
 			}
 			byte[] body = feed.append("</channel></rss>").toString().getBytes("UTF-8");
@@ -233,6 +234,11 @@ public class PodcastListTest {
 		s.findViewById(R.id.indicator_repeat_box).performClick();
 		assertEquals(s.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
 		assertEquals(RepeatMode.ONE_TRACK, s.playlist.getRepeatMode());
+		s.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals(RepeatMode.ALL_TRACKS, s.playlist.getRepeatMode());
+		s.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals(s.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.OFF, s.playlist.getRepeatMode());
 	}
 
 	@Test
@@ -273,6 +279,9 @@ public class PodcastListTest {
 		Intent share = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Episode 7 (P, Dec 11, 2026) " + EP + "7.mp3", share.getStringExtra(Intent.EXTRA_TEXT));
+		// A date in a form the list does not read is left out.
+		select(s, 4, 9);
+		assertEquals("Listening to Episode 9 (P) " + EP + "9.mp3", shadowOf(s).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
 		select(s, 6, 8);
 		await(() -> s.showingTrackInfo);
@@ -344,6 +353,25 @@ public class PodcastListTest {
 		assertEquals("15 6 4", groups(s, 0));
 		s.audioCacheService = null;
 		assertEquals("6 4", groups(s, 1));
+	}
+
+	static String status(Podcast4135 s, int i) {
+		return ((TextView) s.getListAdapter().getView(i, null, s.getListView()).findViewById(R.id.row_status)).getText().toString();
+	}
+
+	@Test
+	public void rowsShowThePlayersStatusFromAFirstOpenAndLeaveIt() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		Podcast4135 s = open();
+		select(s, 14, 1);
+		player.onStartCommand(service(P + "audio.action.PLAY"), 0, 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Streaming", status(s, 1));
+		select(s, 14, 2);
+		player.onStartCommand(service(P + "audio.action.PLAY"), 0, 2);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Streaming", status(s, 2));
+		assertEquals("", status(s, 1));
 	}
 
 	/** A service whose current track the test sets. */
