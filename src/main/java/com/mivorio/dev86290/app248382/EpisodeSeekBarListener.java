@@ -11,8 +11,8 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	/**
 	 * Progress changes made in code are ignored, so timer updates never seek the player. A user
-	 * drag updates the time label and the cached progress whenever a player is bound. It seeks the
-	 * player only when the player holds this episode.
+	 * drag seeks the player and updates the time label and the cached progress only when the
+	 * player holds this episode: only then does the bar run over its duration in milliseconds.
 	 */
 	public final void onProgressChanged(SeekBar bar, int pos, boolean user) {
 		if (!user) return;
@@ -27,13 +27,13 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// Only seek the player when it is playing this episode
 			if (same) {
 				episode.audioService.seekTo(pos);
-			}
 
-			String time = TimeFormat.format(pos);
-			episode.setCurrentTime(time);
+				String time = TimeFormat.format(pos);
+				episode.setCurrentTime(time);
 
-			if (episode.audioCache != null) {
-				episode.audioCache.setItemProgress(episode.getCurrentUrl(), pos);
+				if (episode.audioCache != null) {
+					episode.audioCache.setItemProgress(episode.getCurrentUrl(), pos);
+				}
 			}
 		}
 	}

@@ -43,10 +43,11 @@ final class PanelTouchListener implements View.OnTouchListener {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				view.mode = NONE;
-				if (Math.abs(x - view.start.x) < CLICK && Math.abs(y - view.start.y) < CLICK) {
+				// A tap is one finger down and up: a second pointer's lift has left the mode NONE.
+				if (view.mode == DRAG && Math.abs(x - view.start.x) < CLICK && Math.abs(y - view.start.y) < CLICK) {
 					view.performClick();
 				}
+				view.mode = NONE;
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				view.mode = NONE;

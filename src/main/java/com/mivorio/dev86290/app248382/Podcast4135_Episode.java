@@ -1,6 +1,5 @@
 package com.mivorio.dev86290.app248382;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -181,22 +180,6 @@ public class Podcast4135_Episode extends SherlockActivity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int id) {
-        if (id == 0) {
-            return DialogFactory.createDialog(this);
-        }
-        return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        if (id == 0) {
-            DialogFactory.prepareDialog(dialog);
-        }
-    }
-
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater mif = getSupportMenuInflater();
         mif.inflate(R.menu.podcast_episode_options_menu, menu);
@@ -288,12 +271,14 @@ public class Podcast4135_Episode extends SherlockActivity {
     }
 
     /**
-     * Shows the resume position the cache holds for the URL; none (-1) shows "0:00".
+     * Shows the resume position the cache holds for the URL as the time; none (-1) shows "0:00".
+     * The bar has a duration to measure it in only while the player holds the episode, so it
+     * stays at the start.
      */
     final void updateProgressFor(String url) {
         if (audioCache != null && seekBar != null) {
             int pos = Math.max(audioCache.getProgress(url), 0);
-            seekBar.setProgress(pos);
+            seekBar.setProgress(0);
             setCurrentTime(TimeFormat.format(pos));
         }
     }

@@ -1,7 +1,6 @@
 package com.mivorio.dev86290.app248382;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -178,22 +177,6 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
         if (state == null) {
             refreshFeed();
-        }
-    }
-
-    @Override
-    protected Dialog onCreateDialog(int id) {
-        if (id == 0) {
-            return DialogFactory.createDialog(this);
-        }
-        return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        if (id == 0) {
-            DialogFactory.prepareDialog(dialog);
         }
     }
 

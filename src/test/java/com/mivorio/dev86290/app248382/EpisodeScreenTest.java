@@ -275,6 +275,25 @@ public class EpisodeScreenTest {
 	}
 
 	@Test
+	public void anotherEpisodesPlayerLeavesTheSeekBarAlone() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		String other = url + "?2";
+		playlist.items.add(new AudioItem("Episode two", other, "", "", "", "", TrackType.REMOTE, null));
+		cache.setItemProgress(other, 2000);
+		player.setPlaylist(playlist);
+		player.play();
+		idle(1000);
+		player.onStartCommand(new Intent(AudioService.ACTION_PAUSE), 0, 1);
+		Podcast4135_Episode e = open(playlist, 1);
+		assertEquals(0, e.seekBar.getProgress());
+		assertEquals("0:02", text(e, R.id.time_current));
+		shadowOf(e.seekBar).getOnSeekBarChangeListener().onProgressChanged(e.seekBar, 50, true);
+		assertEquals(2000, cache.getProgress(other));
+		assertEquals("0:02", text(e, R.id.time_current));
+		assertEquals(1000, player.getCurrentPosition());
+	}
+
+	@Test
 	public void cacheGivesStatusAndResumePositionUnlessThePlayerHoldsTheEpisode() {
 		cache.setItemProgressStatus(url, 9000, CacheStatus.DOWNLOADED);
 		Podcast4135_Episode e = openOn(playlist, false);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -71,6 +72,29 @@ public class PhotoFeedTest {
         FeedServer.waitFor(() -> panel.getVisibility() == View.GONE);
         photo.performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
+        // A one-finger tap toggles the panel, a pinch does not.
+        touch(photo, MotionEvent.ACTION_DOWN, 1);
+        touch(photo, MotionEvent.ACTION_UP, 1);
+        FeedServer.waitFor(() -> panel.getVisibility() == View.GONE);
+        touch(photo, MotionEvent.ACTION_DOWN, 1);
+        touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2);
+        touch(photo, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2);
+        touch(photo, MotionEvent.ACTION_UP, 1);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /** Dispatches a touch of that many fingers, side by side and still. */
+    static void touch(View view, int action, int pointers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 10 + 40 * i;
+            coords[i].y = 10;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
