@@ -1,6 +1,5 @@
 package com.mivorio.dev86290.app248382;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -13,16 +12,6 @@ import java.util.TimeZone;
 final class DateParser {
 
     private static final String STORED_FORM = "yyyy-MM-dd HH:mm:ss.SSS";
-
-    /** RFC 822 (RSS pubDate) and ISO 8601 (Atom, dc:date) after offsets are made "+hhmm". */
-    private static final String[] FEED_FORMS = {
-        "EEE, d MMM yyyy HH:mm:ss z",
-        "d MMM yyyy HH:mm:ss z",
-        "EEE, d MMM yyyy HH:mm z",
-        "yyyy-MM-dd'T'HH:mm:ssZ",
-        "yyyy-MM-dd'T'HH:mmZ",
-        "yyyy-MM-ddZ",
-    };
 
     private DateParser() {
     }
@@ -37,28 +26,15 @@ final class DateParser {
         return format(STORED_FORM).format(new Date());
     }
 
-    /** A feed date in the stored form, or null when it is in none of the known forms. */
+    /** A feed date in the stored form, or null when RefreshDate does not read it. */
     static String parse(String text) {
         if (text == null) {
             return null;
         }
-        String date = text.trim();
-        if (date.matches("\\d{4}-\\d\\d-\\d\\d.*")) {
-            // ISO 8601: drop fractions of a second, "Z" is UTC, "+01:00" becomes "+0100",
-            // no offset is UTC.
-            date = date.replaceFirst("\\.\\d+", "").replaceFirst("Z$", "+0000")
-                    .replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
-            if (!date.matches(".*[+-]\\d{4}$")) {
-                date = date + "+0000";
-            }
+        try {
+            return format(STORED_FORM).format(RefreshDate.parse(text));
+        } catch (IllegalArgumentException e) {
+            return null;
         }
-        for (String pattern : FEED_FORMS) {
-            try {
-                return format(STORED_FORM).format(format(pattern).parse(date));
-            } catch (ParseException e) {
-                // try the next form
-            }
-        }
-        return null;
     }
 }

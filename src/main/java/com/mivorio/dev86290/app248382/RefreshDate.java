@@ -7,19 +7,17 @@ import java.util.Locale;
 
 /**
  * Reads the dates feeds give: RFC 822 as in RSS pubDate (with or without the weekday and the
- * seconds, the zone as a name or an offset) and ISO 8601 dates and times.
+ * seconds, the zone as a name or an offset) and ISO 8601 dates and times (Atom, dc:date).
  */
 final class RefreshDate {
+	/** For parsing, "z" takes RFC 822 offsets too; ISO 8601 offsets are made "+hhmm" first. */
 	private static final String[] PATTERNS = {
-			"EEE, d MMM yyyy HH:mm:ss Z",
 			"EEE, d MMM yyyy HH:mm:ss z",
-			"EEE, d MMM yyyy HH:mm Z",
-			"EEE, d MMM yyyy HH:mm z",
-			"d MMM yyyy HH:mm:ss Z",
 			"d MMM yyyy HH:mm:ss z",
+			"EEE, d MMM yyyy HH:mm z",
 			"yyyy-MM-dd'T'HH:mm:ssZ",
-			"yyyy-MM-dd'T'HH:mm:ss",
-			"yyyy-MM-dd"
+			"yyyy-MM-dd'T'HH:mmZ",
+			"yyyy-MM-ddZ"
 	};
 
 	private RefreshDate() {
@@ -29,8 +27,16 @@ final class RefreshDate {
 	 * @throws IllegalArgumentException for a date in none of these forms
 	 */
 	static Date parse(String date) {
-		// ISO 8601 zones ("Z", "+01:00") are turned into the RFC 822 form SimpleDateFormat reads.
-		String text = date.trim().replaceAll("Z$", "+0000").replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+		String text = date.trim();
+		if (text.matches("\\d{4}-\\d\\d-\\d\\d.*")) {
+			// ISO 8601: drop fractions of a second, "Z" is UTC, "+01:00" becomes "+0100",
+			// no offset is UTC.
+			text = text.replaceFirst("\\.\\d+", "").replaceFirst("Z$", "+0000")
+					.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+			if (!text.matches(".*[+-]\\d{4}$")) {
+				text = text + "+0000";
+			}
+		}
 		for (String pattern : PATTERNS) {
 			try {
 				return new SimpleDateFormat(pattern, Locale.US).parse(text);
