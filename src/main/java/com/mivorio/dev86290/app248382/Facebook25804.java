@@ -265,6 +265,7 @@ public class Facebook25804 extends SherlockActivity implements RefreshableScreen
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView history, which onCreate restores when no page extra is given.
         webView.saveState(outState);
     }

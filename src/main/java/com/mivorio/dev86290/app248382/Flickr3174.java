@@ -58,14 +58,15 @@ public class Flickr3174
     private boolean useTextLayout = false;
 
     private ImageLoader imageLoader = null;
+    private RequestQueue queue = null;
 
     /**
-     * One ImageLoader and request queue are created per activity and reused. setImageLoader is
-     * called on the FeedAdapter class, not on result.
+     * One ImageLoader and request queue are created per activity and reused; onDestroy stops the
+     * queue. setImageLoader is called on the FeedAdapter class, not on result.
      */
     @Override protected final BaseFeedAdapter createFeedAdapter(Cursor cursor) {
         if (imageLoader == null) {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            queue = Volley.newRequestQueue(this);
             imageLoader = new ImageLoader(queue, ImageCacheProvider.get());
         }
 
@@ -192,5 +193,13 @@ public class Flickr3174
     @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -57,11 +57,11 @@ public final class NetworkUtils2 {
 
     public static boolean isNetworkUsable(final Context context) {
         final NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
-        final boolean roaming = activeNetworkInfo != null && !activeNetworkInfo.isRoaming() && ((activeNetworkInfo
+        final boolean homeWifiOrEthernet = activeNetworkInfo != null && !activeNetworkInfo.isRoaming() && ((activeNetworkInfo
                 .getType() == ConnectivityManager.TYPE_ETHERNET) || (activeNetworkInfo.getType() ==
                 ConnectivityManager.TYPE_WIFI));
 
-        return !roaming && isConnected(context);
+        return homeWifiOrEthernet && isConnected(context);
     }
 
     /**

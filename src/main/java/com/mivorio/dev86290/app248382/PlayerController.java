@@ -84,6 +84,8 @@ public final class PlayerController {
         }
         dataSourceType = DataSourceType.NONE;
         dataSource = "";
+        playStartMillis = 0;
+        positionOffset = 0;
 
         // A new MediaPlayer has no listeners, so the forwarders must be set again, and the
         // optional listeners only if they were given.

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -35,6 +36,7 @@ public class RSSPhotoContentActivity extends SherlockActivity
     private Bitmap photo = null;
     private String title = null;
     private String description = null;
+    private RequestQueue queue = null;
 
     @Override
     public void onCreate(Bundle state) {
@@ -65,8 +67,17 @@ public class RSSPhotoContentActivity extends SherlockActivity
             textPanel.setOpen(true, false);
         }
         if (photoUrl != null) {
-            new ImageLoader(Volley.newRequestQueue(this), ImageCacheProvider.get()).get(photoUrl, this);
+            queue = Volley.newRequestQueue(this);
+            new ImageLoader(queue, ImageCacheProvider.get()).get(photoUrl, this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

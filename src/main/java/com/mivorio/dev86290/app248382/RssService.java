@@ -160,6 +160,8 @@ public class RssService extends IntentService {
             }
 
             StreamParser<FeedHandler> newParser = null;
+            // Set once a parse has run to its end; only then are items missing from the feed gone.
+            boolean bRefreshed = false;
             // Flickr feeds skip format detection and always use the RSS rules with media support
             // on.
             if (bmFlickrFeed) {
@@ -205,6 +207,7 @@ public class RssService extends IntentService {
                         // Published before parse() starts so that onDestroy can stop it mid-parse.
                         activeParser = newParser;
                         newParser.parse(reader, feedHandler);
+                        bRefreshed = true;
                     } catch (XmlParseException e) {
                         this.postError(this.getString(R.string.error_parsing_xml));
                     } catch (Exception e) {
@@ -326,6 +329,7 @@ public class RssService extends IntentService {
                         StreamParser<FeedHandler> oldParser = activeParser;
                         activeParser = newParser;
                         newParser.parse(reader, feedHandler);
+                        bRefreshed = true;
                     } catch (XmlParseException e) {
                         this.postError(this.getString(R.string.error_parsing_xml));
                         e.getMessage();
@@ -355,7 +359,7 @@ public class RssService extends IntentService {
 
             // Remove all of the unupdated items.
             boolean bRemoveItemsNotInFeed = extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
-            if (bRemoveItemsNotInFeed) {
+            if (bRemoveItemsNotInFeed && bRefreshed) {
 
                 ContentResolver contentResolver = this.getContentResolver();
                 // Removes this channel's items whose last_update is before the time taken at the

@@ -250,6 +250,7 @@ public class Website124122 extends SherlockActivity implements RefreshableScreen
 		
 		@Override
 		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
 			// Stores the WebView history that onCreate restores when no intent page is given.
 			webView.saveState(outState);
 		}

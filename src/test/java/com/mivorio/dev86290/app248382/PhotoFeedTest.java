@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,20 @@ public class PhotoFeedTest {
         touch(photo, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2);
         touch(photo, MotionEvent.ACTION_UP, 1);
         assertEquals(View.GONE, panel.getVisibility());
+
+        // Each screen's image request queue stops with the screen.
+        long running = dispatchers();
+        ActivityController<Flickr3174> grid2 = server.flickr().setup();
+        ActivityController<RSSPhotoContentActivity> viewer2 = Robolectric.buildActivity(RSSPhotoContentActivity.class, open).setup();
+        assertTrue(dispatchers() > running);
+        grid2.pause().stop().destroy();
+        viewer2.pause().stop().destroy();
+        FeedServer.waitFor(() -> dispatchers() == running);
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     /** Dispatches a touch of that many fingers, side by side and still. */
@@ -115,6 +132,11 @@ public class PhotoFeedTest {
         assertEquals(2, adapter.getCount());
         assertEquals("newer", ((Cursor) adapter.getItem(0)).getString(((Cursor) adapter.getItem(0)).getColumnIndex("title")));
         assertEquals("new", ((Cursor) adapter.getItem(1)).getString(((Cursor) adapter.getItem(1)).getColumnIndex("title")));
+
+        // A refresh that cannot read the feed removes nothing.
+        server.feed = "<rss><channel><item><title>cut</title></chan";
+        FeedServer.run(refresh);
+        assertEquals(2, FeedServer.column(refresh.getLongExtra("CHANNEL_ID", -1), "title").size());
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.mivorio.dev86290.app248382;
 
 import static com.mivorio.dev86290.app248382.PlayerState.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
@@ -103,5 +106,19 @@ public class PlaybackRulesTest {
 		assertEquals("t1", copy.getCurrentItem().getUri());
 		assertEquals(RepeatMode.ALL_TRACKS, copy.getRepeatMode());
 		assertEquals("Podcast4135", copy.getFolder());
+	}
+
+	@Test
+	public void aRecreatedPlayerForgetsTheLastStreamsPosition() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100000, 0));
+		PlayerController controller = new PlayerController();
+		controller.setDataSource("http://127.0.0.1/a.mp3");
+		controller.prepareAsync();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.start();
+		controller.seekTo(30000);
+		controller.recreatePlayer();
+		controller.setDataSource("http://127.0.0.1/b.mp3");
+		assertEquals(0, controller.getCurrentPosition());
 	}
 }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,8 @@ public class WebScreenTest {
 
 	@Test
 	public void otherSchemesAndDownloadsGoToOtherApps() {
-		Facebook25804 screen = Robolectric.buildActivity(Facebook25804.class).setup().get();
+		ActivityController<Facebook25804> controller = Robolectric.buildActivity(Facebook25804.class).setup();
+		Facebook25804 screen = controller.get();
 		WebView view = screen.webView;
 		ShadowWebView web = shadowOf(view);
 		assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/page"));
@@ -53,5 +56,10 @@ public class WebScreenTest {
 		Intent download = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("https://example.com/a.pdf", download.getDataString());
+
+		// Saved state holds the views' state beside the page history.
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		assertTrue(saved.containsKey("android:viewHierarchyState"));
 	}
 }
