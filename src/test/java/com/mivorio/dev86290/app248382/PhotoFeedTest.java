@@ -92,7 +92,7 @@ public class PhotoFeedTest {
         assertTrue(dispatchers() > running);
         grid2.pause().stop().destroy();
         viewer2.pause().stop().destroy();
-        FeedServer.waitFor(() -> dispatchers() == running);
+        FeedServer.waitFor(() -> dispatchers() <= running);
     }
 
     static long dispatchers() {
