@@ -80,6 +80,7 @@ public final class AnalyticsTracker2 {
 	}
 
 	public final void setOptOut(boolean value) {
+		optedOut = value;
 		if (googleAnalytics != null) {
 			googleAnalytics.setAppOptOut(value);
 		}

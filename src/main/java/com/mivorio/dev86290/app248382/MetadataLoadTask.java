@@ -21,8 +21,8 @@ public final class MetadataLoadTask extends AsyncTask implements TaskCallback {
 	 * Only the first descriptor is read. A null first element gives empty metadata.
 	 */
 	private static MediaMetadata readMetadata(AssetFileDescriptor... fd2) {
-		MediaMetadataRetriever mr = new MediaMetadataRetriever();
 		if (fd2[0] != null) {
+			MediaMetadataRetriever mr = new MediaMetadataRetriever();
 			try {
 				AssetFileDescriptor fd = fd2[0];
 				mr.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());

@@ -694,7 +694,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaybackOrder getPlaybackOrder() {
-        PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder playbackOrder = null;
         if (playbackOrder == null) {
 	        if (playlist != null) {
 	    			playbackOrder = playlist.getPlaybackOrder();

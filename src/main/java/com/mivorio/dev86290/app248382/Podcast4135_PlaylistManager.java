@@ -432,8 +432,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 					{
 						if (dos != null)
 						{
-							dos.flush();
-							dos.close();
+							try { dos.flush(); } finally { dos.close(); }
 						}
 					}
 					

@@ -17,6 +17,7 @@ import java.io.PushbackInputStream;
 import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -40,9 +41,14 @@ public class RssService extends IntentService {
     private long channelId = -1;
     private String url = "";
 
-    private static int serviceCount = 0;
+    /**
+     * Counts the requests queued and not yet handled. It is raised in onStartCommand, because
+     * the intents are handled one at a time, and falls back as each one is done.
+     */
+    private static final AtomicInteger serviceCount = new AtomicInteger();
 
     private WeakReference<Handler> handlerRef = null;
+    private Handler handler = null;
     private FeedHandler feedHandler = null;
     private ParseHandlers parseHandlers = new ParseHandlers();
 
@@ -61,8 +67,7 @@ public class RssService extends IntentService {
 
     /**
      * Errors are posted through the Handler made in onCreate, so ErrorPostTask runs on the main
-     * thread, not the worker thread. The error is dropped if that Handler has been collected or
-     * onCreate has not run.
+     * thread, not the worker thread. The error is dropped if onCreate has not run.
      */
     private void postError( String error ) {
         if( handlerRef == null ) return;
@@ -73,8 +78,8 @@ public class RssService extends IntentService {
     }
 
     /**
-     * onCreate runs on the main thread, so the new Handler binds to the main looper. Only the
-     * WeakReference holds it.
+     * onCreate runs on the main thread, so the new Handler binds to the main looper. The service
+     * holds it for its lifetime, so the WeakReference never loses it.
      */
     @Override
     public void onCreate() {
@@ -82,7 +87,17 @@ public class RssService extends IntentService {
 
         // Create the reference to the handler and set it to the
         // main thread.
-        handlerRef = new WeakReference<Handler>( new Handler() );
+        handler = new Handler();
+        handlerRef = new WeakReference<Handler>( handler );
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Only intents with extras are handled and counted down in onHandleIntent.
+        if (intent != null && intent.getExtras() != null) {
+            serviceCount.incrementAndGet();
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
 
@@ -131,10 +146,9 @@ public class RssService extends IntentService {
             statusIntent.putExtra("STARTING", true);
             this.sendBroadcast(statusIntent);
 
-            // To keep track of the number of simultaneous service requests, this counter
-            // is incremented for each service and decremented when the service is completed.
+            // To keep track of the number of queued service requests, this counter is
+            // incremented for each request in onStartCommand and decremented when it is completed.
             // When = 0 there are no more services running and we can report processing is complete.
-            ++serviceCount;
 
             String strTemp = "after mServiceCount++: " + serviceCount;
 
@@ -211,7 +225,7 @@ public class RssService extends IntentService {
                     } catch (XmlParseException e) {
                         this.postError(this.getString(R.string.error_parsing_xml));
                     } catch (Exception e) {
-                        // TODO: Put in error messages here.
+                        this.postError(e.toString());
                     } finally {
                         // The reader is closed first, then the underlying stream.
                         if (reader != null) {
@@ -229,6 +243,8 @@ public class RssService extends IntentService {
                     this.postError(e.getMessage());
                 } catch (IllegalStateException e) {
                     this.postError(this.getString(R.string.invalid_url_unable_to_process_data));
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             else {
@@ -334,7 +350,7 @@ public class RssService extends IntentService {
                         this.postError(this.getString(R.string.error_parsing_xml));
                         e.getMessage();
                     } catch (Exception e) {
-                        // TODO: Put in error messages here.
+                        this.postError(e.toString());
                     } finally {
                         if (reader != null) {
 
@@ -351,11 +367,13 @@ public class RssService extends IntentService {
                     this.postError(e.getMessage());
                 } catch (IllegalStateException e) {
                     this.postError(this.getString(R.string.invalid_url_unable_to_process_data));
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 
             // Note that service has complete to whatever activity started it.
-            --serviceCount;
+            int remaining = serviceCount.decrementAndGet();
 
             // Remove all of the unupdated items.
             boolean bRemoveItemsNotInFeed = extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
@@ -373,7 +391,7 @@ public class RssService extends IntentService {
             // Only end feed processing if this is the last item to process.  Since each list can be
             // a multi-item list these service requests can be processing at the same time.  This way the
             // progress bar displays until the last feed is processed.
-            if (serviceCount == 0) {
+            if (remaining == 0) {
 
                 Intent endIntent = new Intent();
                 endIntent.setAction("com.mivorio.dev86290.app248382.intent.action.FEED_PROCESSED");
