@@ -389,7 +389,7 @@ public class RssService extends IntentService {
             }
 
             // Only end feed processing if this is the last item to process.  Since each list can be
-            // a multi-item list these service requests can be processing at the same time.  This way the
+            // a multi-item list these service requests can be queued at the same time.  This way the
             // progress bar displays until the last feed is processed.
             if (remaining == 0) {
 
