@@ -18,9 +18,9 @@ import java.util.ArrayList;
  * broadcasts.
  */
 public class AudioCacheService extends Service implements CacheEntry {
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
     CacheListener listener;
     CacheEntry cache = new AudioCacheMap();
     private final Handler handler = new Handler();
@@ -427,7 +427,7 @@ public class AudioCacheService extends Service implements CacheEntry {
             filter.addAction("com.mivorio.dev86290.app248382.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app248382.FileDownloader.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            this.downloaderReceiver = new FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
                 registerAppReceiver(this.downloaderReceiver, filter);
             }
@@ -437,7 +437,7 @@ public class AudioCacheService extends Service implements CacheEntry {
             filter.addAction("com.mivorio.dev86290.app248382.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app248382.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 registerAppReceiver(this.saverReceiver, filter);
                 // A new receiver never sees results of saves started earlier, so the in-flight
@@ -451,7 +451,7 @@ public class AudioCacheService extends Service implements CacheEntry {
             filter.addAction("com.mivorio.dev86290.app248382.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app248382.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 registerAppReceiver(this.loaderReceiver, filter);
                 this.loading = false;
@@ -546,5 +546,212 @@ public class AudioCacheService extends Service implements CacheEntry {
     @Override
     public boolean onUnbind(Intent intent) {
         return true;
+    }
+
+    /**
+     * Applies AudioCacheLoader results only for the file named in loadingFile; results for any other
+     * file are dropped.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app248382.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FILENAME");
+                if(filename != null && filename.equals(service.loadingFile)) {
+                    // currentFile changes only on success. On cancel or error, the previous map and
+                    // file stay.
+                    service.currentFile = filename;
+                    // The loaded map replaces the old one wholesale, so a new listener has to be
+                    // attached below.
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app248382.extra.AUDIO_CACHE");
+                    boolean pending = false;
+                    if(filename.equals(service.pendingFile)) {
+                        pending = true;
+                    }
+                    if(pending) {
+                        service.pendingFile = "";
+                    }
+                    service.cache.setListener(new CacheLoadListener(this));
+                    service.broadcastLoaded(filename);
+                    // The loading state is cleared last, after the LOADED broadcast, so a new load of
+                    // the same file is refused until then.
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev86290.app248382.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FILENAME");
+                if(filename != null && filename.equals(service.loadingFile)) {
+                    service.broadcastCancelled(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev86290.app248382.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FILENAME");
+                if(filename != null && filename.equals(service.loadingFile)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Applies AudioCacheSaver results for the file in savingFile. All three outcomes clear the saving
+     * state and then load any pending file, so a cache switch goes ahead even when the save fails or
+     * is cancelled.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver{
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if("com.mivorio.dev86290.app248382.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FILENAME");
+                if(filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+                    // loadCache clears pendingFile itself when the load starts. Clearing it here as
+                    // well also drops it when loadCache skipped a duplicate load.
+                    if(service.pendingFile != null) {
+                        int len = service.pendingFile.length();
+                        if(len > 0) {
+                            service.loadCache(service.pendingFile);
+                            service.pendingFile = "";
+                        }
+                    }
+                }
+            } else {
+                if("com.mivorio.dev86290.app248382.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                    String filename = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FILENAME");
+                    if(filename != null && filename.equals(service.savingFile)) {
+                        service.broadcastCancelled(filename);
+                        service.saving = false;
+                        service.savingFile = "";
+                        if (service.pendingFile != null) {
+                            int len = service.pendingFile.length();
+                            if (len > 0) {
+                                service.loadCache(service.pendingFile);
+                                service.pendingFile = "";
+                            }
+                        }
+                    }
+                } else if("com.mivorio.dev86290.app248382.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                    String filename = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FILENAME");
+                    if(filename != null && filename.equals(service.savingFile)) {
+                        service.broadcastError();
+                        service.saving = false;
+                        service.savingFile = "";
+                        if (service.pendingFile != null) {
+                            int len = service.pendingFile.length();
+                            if (len > 0) {
+                                service.loadCache(service.pendingFile);
+                                service.pendingFile = "";
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns FileDownloader broadcasts into cache status changes and AudioCache broadcasts. Events for
+     * URIs not already in the cache are ignored, so a download result never creates an entry.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String fromUri;
+            if("com.mivorio.dev86290.app248382.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                fromUri = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FROM_URI");
+                if(fromUri != null) {
+                    int len = fromUri.length();
+                    if (len > 0) {
+                        if(this.service.cache.containsItem(fromUri)) {
+                            String toPath = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.TO_PATH");
+                            this.service.cache.setItemStatus(fromUri, CacheStatus.DOWNLOADING);
+                            this.service.broadcastDownloading(fromUri, toPath);
+                        }
+                    }
+                }
+            }
+
+            // This is a separate if rather than else-if, but DOWNLOADING never matches the later
+            // actions, so only one branch runs per broadcast.
+            if("com.mivorio.dev86290.app248382.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                fromUri = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FROM_URI");
+                if(fromUri != null) {
+                    int len = fromUri.length();
+                    if (len > 0) {
+                        if(this.service.cache.containsItem(fromUri)) {
+                            String toPath = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.TO_PATH");
+                            // Cached is set before the status, so by the time the item reads
+                            // DOWNLOADED it is already marked cached.
+                            this.service.cache.setItemCached(fromUri, true);
+                            this.service.cache.setItemStatus(fromUri, CacheStatus.DOWNLOADED);
+                            boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app248382.extra.AUTOPLAY", false);
+                            this.service.broadcastDownloaded(fromUri, toPath, autoplay);
+                        }
+                    }
+                }
+            } else {
+                if("com.mivorio.dev86290.app248382.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                    fromUri = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FROM_URI");
+                    if(fromUri != null) {
+                        int len = fromUri.length();
+                        if (len > 0) {
+                            if(this.service.cache.containsItem(fromUri)) {
+                                // Cancellation only updates the status; no AudioCache broadcast is
+                                // sent.
+                                this.service.cache.setItemStatus(fromUri, CacheStatus.CANCELLED);
+                            }
+                        }
+                    }
+                } else if("com.mivorio.dev86290.app248382.FileDownloader.broadcast.ERROR".equals(action)) {
+                    fromUri = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FROM_URI");
+                    if(fromUri != null) {
+                        int len = fromUri.length();
+                        if (len > 0) {
+                            if(this.service.cache.containsItem(fromUri)) {
+                                this.service.cache.setItemStatus(fromUri, CacheStatus.ERROR);
+                                String message = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.ERROR_MESSAGE");
+                                // A non-empty error message is passed on. Otherwise a generic error
+                                // with an empty FILE extra is sent.
+                                if(message != null && message.length() > 0) {
+                                    this.service.broadcastErrorMessage(fromUri, message);
+                                } else {
+                                    this.service.broadcastError();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 }

@@ -5,9 +5,9 @@ package com.mivorio.dev86290.app248382;
  * each status change goes out as the service's STATUS_CHANGE broadcast and to its listener.
  */
 final class CacheLoadListener implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    CacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    CacheLoadListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

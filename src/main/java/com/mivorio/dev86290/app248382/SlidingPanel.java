@@ -3,6 +3,8 @@ package com.mivorio.dev86290.app248382;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,5 +85,43 @@ public class SlidingPanel extends LinearLayout {
 			anim.setInterpolator(new AccelerateInterpolator(1.0f));
 			startAnimation(anim);
 		}
+	}
+
+	static class SavedState extends View.BaseSavedState {
+    
+		int value;
+	
+		/**
+		 * Reads the saved state from a parcel.
+		 */
+		private SavedState(Parcel in) {
+			super(in);
+			// Must read in the same order writeToParcel writes: the superclass state first, then
+			// value.
+			value = in.readInt();
+		}
+
+		/**
+		 * Only forwards to the private constructor. The byte parameter is ignored.
+		 */
+		SavedState(Parcel in, byte unused) {
+			this(in);
+		}
+	
+		/**
+		 * Required by Android for Saving State.
+		 */
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			dest.writeInt(value);
+		}
+
+		/**
+		 * Used by Android framework to re-create the object so that it's 
+		 * state can live between activities.
+		 */
+		public static final Parcelable.Creator<SavedState> CREATOR 
+			= new SavedStateCreator();
 	}
 }
