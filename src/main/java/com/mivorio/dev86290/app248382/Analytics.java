@@ -6,16 +6,16 @@ import android.preference.PreferenceManager;
 import com.google.analytics.tracking.android.GAServiceManager;
 
 /**
- * Static facade over AnalyticsTracker2.
+ * Static facade over AnalyticsTracker.
  */
 public final class Analytics {
 	public static void init(Context context) {
-		AnalyticsTracker2.getInstance().init(context);
+		AnalyticsTracker.getInstance().init(context);
 	}
 
 	public static void startSession(Context context, String name) {
 		init(context);
-		AnalyticsTracker2.getInstance().trackView(name);
+		AnalyticsTracker.getInstance().trackView(name);
 	}
 
 	public static void endSession(Context context) {
@@ -23,15 +23,15 @@ public final class Analytics {
 	}
 
 	public static void trackEvent(String category, String action, String label) {
-		AnalyticsTracker2.getInstance().sendEvent(category, action, label, 0L);
+		AnalyticsTracker.getInstance().sendEvent(category, action, label, 0L);
 	}
 
 	public static void logEvent(String category, String action, String label) {
-		AnalyticsTracker2.getInstance().sendEvent(category, action, label, null);
+		AnalyticsTracker.getInstance().sendEvent(category, action, label, null);
 	}
 
 	public static void trackActivity(String name) {
-		AnalyticsTracker2.getInstance().trackView(name);
+		AnalyticsTracker.getInstance().trackView(name);
 	}
 
 	/**

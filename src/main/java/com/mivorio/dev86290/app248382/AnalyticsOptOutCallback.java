@@ -3,9 +3,9 @@ package com.mivorio.dev86290.app248382;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 final class AnalyticsOptOutCallback implements GoogleAnalytics.AppOptOutCallback {
-	final AnalyticsTracker2 owner;
+	final AnalyticsTracker owner;
 
-	AnalyticsOptOutCallback(AnalyticsTracker2 owner) {
+	AnalyticsOptOutCallback(AnalyticsTracker owner) {
 		this.owner = owner;
 	}
 

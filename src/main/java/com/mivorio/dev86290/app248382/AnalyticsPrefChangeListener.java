@@ -17,7 +17,7 @@ final class AnalyticsPrefChangeListener implements Preference.OnPreferenceChange
 			GAServiceManager.getInstance().dispatch();
 		}
 
-		AnalyticsTracker2.getInstance().setOptOut(optOut);
+		AnalyticsTracker.getInstance().setOptOut(optOut);
 
 		// The enable event is logged only after opt-out has been cleared.
 		if (!optOut) {

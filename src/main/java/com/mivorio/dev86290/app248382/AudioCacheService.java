@@ -223,7 +223,7 @@ public class AudioCacheService extends Service implements CacheEntry {
                         return true;
                     }
                 }
-                if (NetworkUtils2.isConnected(this)) {
+                if (NetworkUtils.isConnected(this)) {
                     this.cache.setItemStatus(fromUri, CacheStatus.QUEUED);
                     // The folder must exist before the downloader writes into it. mkdirs returning
                     // false because it already exists is harmless here.
@@ -274,7 +274,7 @@ public class AudioCacheService extends Service implements CacheEntry {
      */
     public final boolean deleteItem(String fromUri) {
         if (this.cache != null && fromUri != null && fromUri.length() > 0) {
-            if (!NetworkUtils2.isConnected(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 return false;
             }
 
@@ -286,10 +286,10 @@ public class AudioCacheService extends Service implements CacheEntry {
                         File file = new File(fromPath);
                         boolean exists = file.exists();
                         if (exists) {
-                            // An existing file is handed to DownloadTask together with a
+                            // An existing file is handed to DeleteFileTask together with a
                             // DeleteCallback that receives the URI and path.
                             DeleteCallback onFinish = new DeleteCallback(this, fromUri, fromPath);
-                            DownloadTask task = new DownloadTask(onFinish);
+                            DeleteFileTask task = new DeleteFileTask(onFinish);
                             task.execute(new String[]{fromPath});
                         } else {
                             // The file is already gone, so only the record is reset and no task is

@@ -23,7 +23,7 @@ final class CacheUpdateTask extends AsyncTask {
 			String state = Environment.getExternalStorageState();
 			// Read-only media counts as mounted, because cached files only need to be read.
 			boolean mounted = (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state));
-			boolean onlineState = NetworkUtils2.isConnected(podcast);
+			boolean onlineState = NetworkUtils.isConnected(podcast);
 
 			if (podcast.audioService != null) {
 				boolean match = podcast.playlist.matches(podcast.audioService.getPlaylist());

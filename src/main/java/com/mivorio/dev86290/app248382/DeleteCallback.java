@@ -1,7 +1,7 @@
 package com.mivorio.dev86290.app248382;
 
 /**
- * Finishes AudioCacheService.deleteItem once DownloadTask has deleted the file: the item is reset
+ * Finishes AudioCacheService.deleteItem once DeleteFileTask has deleted the file: the item is reset
  * to not cached and READY, and DELETED is broadcast. A file that could not be deleted leaves the
  * item as it is and gives an ERROR broadcast.
  */

@@ -25,7 +25,7 @@ public class FileDownloader extends IntentService {
     private volatile boolean cancelled;
     private volatile String currentUrl;
 
-    DownloadTask2 downloadTask;
+    DownloadProgress downloadTask;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -79,8 +79,7 @@ public class FileDownloader extends IntentService {
                     i.putExtra("com.mivorio.dev86290.app248382.extra.TO_PATH", localPath);
                     sendBroadcast(i);
 
-                    downloadTask = new DownloadTask2(this, fromUri);
-                    DownloadTask2 progressCallback = downloadTask;
+                    downloadTask = new DownloadProgress(this, fromUri);
                     if (fromUri == null) {
                         throw new IllegalArgumentException("spec cannot be null");
                     }
@@ -95,7 +94,7 @@ public class FileDownloader extends IntentService {
                             }
                         }
 
-                        HttpDownloader.download(urlConnection, toFile, progressCallback);
+                        HttpDownloader.download(urlConnection, toFile, downloadTask);
                     }
 
                     result = toFile;

@@ -80,7 +80,7 @@ final class HttpDownloader {
      * Copies the body into the file, reporting progress. A cancel stops the copy; a cancelled or
      * failed download deletes the partial file, so it is never taken for a complete one.
      */
-    static void download(HttpURLConnection connection, File toFile, DownloadTask2 progress) throws IOException {
+    static void download(HttpURLConnection connection, File toFile, DownloadProgress progress) throws IOException {
         long total = connection.getContentLength();
         boolean complete = false;
         InputStream in = null;

@@ -71,9 +71,9 @@ public class ShellRulesTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		assertFalse(NetworkUtils2.isNetworkUsable(app));
+		assertFalse(NetworkUtils.isNetworkUsable(app));
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		assertTrue(NetworkUtils2.isNetworkUsable(app));
+		assertTrue(NetworkUtils.isNetworkUsable(app));
 	}
 }

@@ -4,7 +4,7 @@ package com.mivorio.dev86290.app248382;
  * Progress callback of one FileDownloader download. HttpDownloader stops when cancelled is set.
  * PROGRESS is broadcast at most every half second, and once more when the download is complete.
  */
-final class DownloadTask2 {
+final class DownloadProgress {
     private static final long INTERVAL_MS = 500;
 
     final FileDownloader downloader;
@@ -12,7 +12,7 @@ final class DownloadTask2 {
     volatile boolean cancelled;
     private long lastBroadcast;
 
-    DownloadTask2(FileDownloader downloader, String fromUri) {
+    DownloadProgress(FileDownloader downloader, String fromUri) {
         this.downloader = downloader;
         this.fromUri = fromUri;
     }

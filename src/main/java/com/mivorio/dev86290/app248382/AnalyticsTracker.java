@@ -11,7 +11,7 @@ import com.google.analytics.tracking.android.Tracker;
  * Process-wide singleton reached through getInstance. Sends are skipped until init has built a
  * tracker while enabled is true.
  */
-public final class AnalyticsTracker2 {
+public final class AnalyticsTracker {
 	/**
 	 * Starts opted out, so trackView and sendEmptyEvent do nothing until this changes.
 	 */
@@ -21,14 +21,14 @@ public final class AnalyticsTracker2 {
 	private Tracker tracker;
 	private GoogleAnalytics googleAnalytics;
 
-	private AnalyticsTracker2() {
+	private AnalyticsTracker() {
 	}
 
-	AnalyticsTracker2(byte ignored) {
+	AnalyticsTracker(byte ignored) {
 		this();
 	}
 
-	public static AnalyticsTracker2 getInstance() {
+	public static AnalyticsTracker getInstance() {
 		return AnalyticsHolder.instance;
 	}
 
@@ -87,7 +87,7 @@ public final class AnalyticsTracker2 {
 	}
 
 	public final void sendView(String view) {
-		if (tracker != null && enabled && !AnalyticsTracker2.optedOut) {
+		if (tracker != null && enabled && !optedOut) {
 			tracker.sendView(view);
 		}
 	}

@@ -8,10 +8,10 @@ import java.io.File;
  * Deletes the given files off the main thread, then hands the result to its DeleteCallback on the
  * main thread.
  */
-final class DownloadTask extends AsyncTask<String, Void, Boolean> {
+final class DeleteFileTask extends AsyncTask<String, Void, Boolean> {
     final DeleteCallback onFinish;
 
-    DownloadTask(DeleteCallback onFinish) {
+    DeleteFileTask(DeleteCallback onFinish) {
         this.onFinish = onFinish;
     }
 

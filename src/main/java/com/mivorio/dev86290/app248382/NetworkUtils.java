@@ -13,7 +13,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
-public final class NetworkUtils2 {
+public final class NetworkUtils {
 
     static boolean reachable;
     static boolean connected;
@@ -56,7 +56,7 @@ public final class NetworkUtils2 {
     }
 
     public static boolean isNetworkUsable(final Context context) {
-        final NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
+        final NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
         final boolean homeWifiOrEthernet = activeNetworkInfo != null && !activeNetworkInfo.isRoaming() && ((activeNetworkInfo
                 .getType() == ConnectivityManager.TYPE_ETHERNET) || (activeNetworkInfo.getType() ==
                 ConnectivityManager.TYPE_WIFI));
@@ -108,7 +108,7 @@ public final class NetworkUtils2 {
     public static boolean isConnected(final Context context) {
         boolean isConnected = false;
 
-        final NetworkInfo net = getActiveNetworkInfo2(context);
+        final NetworkInfo net = getActiveNetworkInfo(context);
         // There is no active network when this is null, so the result is false.
         if (net != null) {
             isConnected = net.isConnected();
@@ -116,7 +116,7 @@ public final class NetworkUtils2 {
         return isConnected;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(final Context context) {
+    private static NetworkInfo getActiveNetworkInfo(final Context context) {
         // getActiveNetworkInfo() returns null when no network is active; callers test for that.
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
