@@ -14,7 +14,7 @@ import java.util.Map;
  * The listener hears of each status change. Methods are synchronized because background tasks
  * and the saver read the map while the main thread changes it.
  */
-public class AudioCacheMap implements CacheEntry, Parcelable {
+public class AudioCacheMap implements AudioCache, Parcelable {
     public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();
     /** Stands for no cache; AudioCacheService replaces it with a fresh map. */
     public static final AudioCacheMap EMPTY = new AudioCacheMap();

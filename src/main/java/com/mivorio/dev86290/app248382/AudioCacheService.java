@@ -13,16 +13,16 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Bound and started service that wraps an AudioCacheMap. It forwards the CacheEntry calls, starts
+ * Bound and started service that wraps an AudioCacheMap. It forwards the AudioCache calls, starts
  * the saver, loader and downloader services, and turns their result broadcasts into AudioCache
  * broadcasts.
  */
-public class AudioCacheService extends Service implements CacheEntry {
+public class AudioCacheService extends Service implements AudioCache {
     private AudioCacheLoaderReceiver loaderReceiver;
     private AudioCacheSaverReceiver saverReceiver;
     private FileDownloaderReceiver downloaderReceiver;
     CacheListener listener;
-    CacheEntry cache = new AudioCacheMap();
+    AudioCache cache = new AudioCacheMap();
     private final Handler handler = new Handler();
     /**
      * loadingFile and savingFile name the one load and the one save in flight; null or empty means

@@ -11,17 +11,17 @@ final class EpisodeBlinkRunnable implements Runnable {
 
 	/**
 	 * Each run flips the time label's visibility, so repeated posting makes it blink.
-	 * playerPending holds the current phase.
+	 * showTimeOnBlink holds the current phase.
 	 */
 	public void run() {
 		if (episode.currentTimeText != null) {
-			if (episode.playerPending) {
+			if (episode.showTimeOnBlink) {
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
 			else {
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			episode.playerPending = !episode.playerPending;
+			episode.showTimeOnBlink = !episode.showTimeOnBlink;
 		}
 	}
 }

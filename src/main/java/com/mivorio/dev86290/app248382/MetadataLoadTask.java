@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataLoadTask extends AsyncTask implements TaskCallback {
+public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
 
 	private MetadataCallback callback;
 

@@ -45,9 +45,9 @@ import java.io.File;
 import java.io.IOException;
 
 public class Podcast4135 extends SherlockListActivity implements View.OnClickListener {
-    int themeId = -1;
+    int actionBarMode = -1;
 
-    private PlaybackMode playerType = PlaybackMode.STREAM; // defaults to stream audio type
+    private PlaybackMode playbackMode = PlaybackMode.STREAM; // defaults to stream audio type
 
     private TextView trackTitleView;
     SeekBar seekBar;
@@ -58,7 +58,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
     private Toast toast = null;
-    CacheEntry playlistListener;
+    AudioCache playlistListener;
     AudioService audioService;
     boolean audioServiceBound = false;
     boolean bindingInProgress = false;
@@ -99,11 +99,11 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    TaskCallback trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     private int listOffset;
 
-    boolean enabledGroupFlag;
+    boolean showTimeOnBlink;
 
     /**
      * Builds the share text as the title, then any artist, album and date in parentheses, then a
@@ -372,13 +372,13 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
 		Analytics.init(this);
 
-		if (themeId == -1) {
-        	themeId = ActionBarHelper.getActionBarMode(this);
+		if (actionBarMode == -1) {
+        	actionBarMode = ActionBarHelper.getActionBarMode(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	ActionBarHelper.setupActionBar(actionBar, false, listHelper.getValue(this, "list"));
-        	ActionBarHelper.applyActionBarMode(this, actionBar, themeId);
+        	ActionBarHelper.applyActionBarMode(this, actionBar, actionBarMode);
 		}
 
         ListView listView = getListView();
@@ -484,9 +484,9 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
 		AdManager.onActivityStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarMode);
 
-		playerType 		  = PodcastPreferences.getPlaybackMode(this);
+		playbackMode 		  = PodcastPreferences.getPlaybackMode(this);
 
         startAudioService();
 
@@ -769,7 +769,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (trackName.length() == 0) {
-            trackName = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            trackName = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarMode));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -827,7 +827,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(Podcast4135.this);
 
-    private ServiceConnection audioCacheConnection = new PodcastServiceConnection(Podcast4135.this);
+    private ServiceConnection audioCacheConnection = new PodcastCacheConnection(Podcast4135.this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -960,7 +960,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String trackName = describeTrack(audioItem);
                                 if (trackName.length() == 0) {
-                                    trackName = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
+                                    trackName = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.actionBarMode));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1660,10 +1660,10 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistExpandable) {
 			AdManager.noteRestart();
-			CacheError cacheError = Podcast4135_PlaylistManager.readStatus(this);
-			if (cacheError == CacheError.EXPANDED) {
+			PlaylistStatus playlistStatus = Podcast4135_PlaylistManager.readStatus(this);
+			if (playlistStatus == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
-            } else if (cacheError == CacheError.SAVED) {
+            } else if (playlistStatus == PlaylistStatus.SAVED) {
 				// 86400000 is 1 day in milliseconds
 				long maxCacheAge = 24*60*60*1000;
 
@@ -1766,7 +1766,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
         TrackListAdapter adapter = (TrackListAdapter) getListAdapter();
         if (adapter != null) {
             // Detaches the adapter from its cache entry while the activity is stopped.
-            adapter.setCache((CacheEntry) null);
+            adapter.setCache((AudioCache) null);
         }
         if (audioCacheBound) {
 
@@ -1803,7 +1803,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
     Analytics.endSession(Podcast4135.this);
     }
 
-    private ProgressTicker callbackHolder = new ProgressTicker(new PodcastBlinkRunnable(Podcast4135.this));
+    private ProgressTicker blinkTicker = new ProgressTicker(new PodcastBlinkRunnable(Podcast4135.this));
 
     @Override
     protected void onUserLeaveHint() {
@@ -2045,9 +2045,9 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             	String statusText = intent.getStringExtra("com.mivorio.dev86290.app248382.PlaylistManager.extra.STATUS");
             	if (statusText != null) {
                 	// valueOf throws IllegalArgumentException for any name that is not a
-                	// CacheError constant, so STATUS must carry an exact constant name.
-                	CacheError cacheError = CacheError.valueOf(statusText);
-                    switch (cacheError) {
+                	// PlaylistStatus constant, so STATUS must carry an exact constant name.
+                	PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusText);
+                    switch (playlistStatus) {
 						case ERROR_EXPANDING:
 							// Only an expansion error stops the refresh spinner. Other error
 							// states leave it as it is.

@@ -46,7 +46,7 @@ public class Podcast4135_Episode extends SherlockActivity {
     private TextView totalTimeText;
     private TextView statusView;
     // The blink phase: the next blink shows the time when true.
-    boolean playerPending;
+    boolean showTimeOnBlink;
 
     private MenuItem downloadItem;
     private MenuItem cancelDownloadItem;
@@ -306,7 +306,7 @@ public class Podcast4135_Episode extends SherlockActivity {
         if (status == CacheStatus.PAUSED) {
             handler.post(blinkTicker);
         } else {
-            playerPending = false;
+            showTimeOnBlink = false;
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }

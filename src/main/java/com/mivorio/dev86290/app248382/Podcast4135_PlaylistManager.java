@@ -56,7 +56,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 
 	private volatile PlaylistStore store;
 	private volatile PlaylistExpander expander;
-	private volatile CacheError status = CacheError.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
 	static Playlist getCurrentPlaylist()
@@ -71,18 +71,18 @@ public class Podcast4135_PlaylistManager extends IntentService
     
     /**
      * Status is kept in shared preferences rather than read from a service field, so any component
-     * can query it without binding. It only ever holds a CacheError name written by setStatus,
+     * can query it without binding. It only ever holds a PlaylistStatus name written by setStatus,
      * which is what lets valueOf parse it back.
      */
-    static CacheError readStatus(ContextWrapper ctx)
+    static PlaylistStatus readStatus(ContextWrapper ctx)
     {
-    	CacheError result = CacheError.UNKNOWN;
+    	PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
     	SharedPreferences prefs = ctx.getSharedPreferences(IPC_PREFS, Context.MODE_PRIVATE);
     	if (prefs != null)
     	{
 			if (prefs.contains(IPC_PREFS_STATUS))
-				result = CacheError.valueOf(prefs.getString(IPC_PREFS_STATUS, CacheError.UNKNOWN.name()));
+				result = PlaylistStatus.valueOf(prefs.getString(IPC_PREFS_STATUS, PlaylistStatus.UNKNOWN.name()));
     	}
     	
 		return result;
@@ -94,23 +94,23 @@ public class Podcast4135_PlaylistManager extends IntentService
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper ctx)
 	{
-		CacheError status = readStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		
-		return status == CacheError.LOADING || status == CacheError.EXPANDING;
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isExpanding(ContextWrapper ctx)
 	{
-		CacheError status = readStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		
-		return status == CacheError.EXPANDING;
+		return status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper ctx)
 	{
-		CacheError status = readStatus(ctx);
+		PlaylistStatus status = readStatus(ctx);
 		
-		return status == CacheError.SAVING || status == CacheError.EXPANDING;
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	public Podcast4135_PlaylistManager()
@@ -129,7 +129,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 	{
 		// A save in progress is left to finish. Only a pending or running load is marked
 		// cancelled.
-		if (status != CacheError.SAVING)
+		if (status != PlaylistStatus.SAVING)
 		{
 			if (store != null)
 			{
@@ -160,7 +160,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 		String action = intent.getAction();
 		if (ACTION_LOAD.equals(action))
 		{
-			setStatus(CacheError.LOADING);
+			setStatus(PlaylistStatus.LOADING);
 
 			String filename = intent.getStringExtra(EXTRA_FILENAME);
 			final long expiresAfter = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_EXPIRES_IN_MILLISECONDS);
@@ -168,7 +168,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 			
 			if (filename == null || "".equals(filename))
 			{
-				setStatus(CacheError.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
 			}
 			else
@@ -181,7 +181,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 						|| (store != null && store.isCancelled())
 						|| (expander != null && expander.isCancelled()))
 				{
-					setStatus(CacheError.CANCELLED_LOADING);
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				}
 				else if (toLoad == null)
@@ -213,7 +213,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 		}
 		else if (ACTION_SAVE.equals(action))
 		{
-			setStatus(CacheError.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			
 			Playlist toSave = getCurrentPlaylist();
 			String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -222,13 +222,13 @@ public class Podcast4135_PlaylistManager extends IntentService
 		}
 		else if (ACTION_EXPAND.equals(action))
 		{
-			setStatus(CacheError.EXPANDING);
+			setStatus(PlaylistStatus.EXPANDING);
 			
 			Playlist toExpand = getCurrentPlaylist();
 			
 			if (toExpand == null)
 			{
-				setStatus(CacheError.ERROR_EXPANDING);
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
 				return;
 			}
@@ -252,7 +252,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 			
 			if (cancelled)
 			{
-				setStatus(CacheError.CANCELLED_EXPANDING);
+				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, toExpand.getId());
 			}
 			else if (toExpand != null)
@@ -274,14 +274,14 @@ public class Podcast4135_PlaylistManager extends IntentService
 
 			if (expander != null && expander.isCancelled())
 			{
-				setStatus(CacheError.CANCELLED_EXPANDING);
+				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, title);
 			}
 			else
 			{
 				if (expanded != null)
 				{
-					setStatus(CacheError.EXPANDED);
+					setStatus(PlaylistStatus.EXPANDED);
 					
 					if (expanded != null)
 					{
@@ -300,7 +300,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 				}
 				else
 				{
-					setStatus(CacheError.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, title);
 				}
 			}
@@ -371,23 +371,23 @@ public class Podcast4135_PlaylistManager extends IntentService
 					// ago is stale and one saved 23 hours ago is fresh.
 					if (expiresIn > 0L && (diff < 0L || diff > expiresIn))
 					{
-						setStatus(CacheError.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 					else
 					{
 						result = new Playlist(store, this);
-						setStatus(CacheError.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			}
 			catch (FileNotFoundException nfe)
 			{
-				setStatus(CacheError.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			}
 			catch (IOException ioe)
 			{
 				ioe.printStackTrace();
-				setStatus(CacheError.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
@@ -398,12 +398,12 @@ public class Podcast4135_PlaylistManager extends IntentService
 	{
 		if (toSave == null || filename == null || "".equals(filename))
 		{
-			setStatus(CacheError.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 		else
 		{
-			setStatus(CacheError.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			
 			store = new PlaylistStore(toSave);
 			if (store != null)
@@ -436,7 +436,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 						}
 					}
 					
-					setStatus(CacheError.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					
 					Intent broadcast = new Intent();
 					broadcast.setAction(ACTION_PLAYLIST_SAVED);
@@ -447,7 +447,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 				catch (IOException ioe)
 				{
 					ioe.printStackTrace();
-					setStatus(CacheError.ERROR_SAVING);
+					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError(filename, null);
 				}
 			}
@@ -458,7 +458,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 	 * commit() writes synchronously, so the status is stored before any broadcast that follows.
 	 * Receivers calling readStatus therefore see the new value.
 	 */
-	private void setStatus(CacheError toSet)
+	private void setStatus(PlaylistStatus toSet)
 	{
 		status = toSet;
 		

@@ -15,13 +15,13 @@ final class PodcastBlinkRunnable implements Runnable {
 	 */
 	public void run() {
 		if (podcast.currentTimeView != null) {
-			if (podcast.enabledGroupFlag) {
+			if (podcast.showTimeOnBlink) {
 				podcast.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
 				podcast.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			podcast.enabledGroupFlag = !podcast.enabledGroupFlag;
+			podcast.showTimeOnBlink = !podcast.showTimeOnBlink;
 		}
 	}
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Reads the tags of a remote track by its URI. The result is null when the server or the file
  * could not be read, so the callback shows the track without tags.
  */
-public final class ServerInfoTask extends AsyncTask implements TaskCallback {
+public final class ServerInfoTask extends AsyncTask implements TrackInfoTask {
 
 	private MetadataCallback callback;
 

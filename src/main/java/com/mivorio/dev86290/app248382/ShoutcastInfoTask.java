@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * separate lines, either one left out when the stream sends none; null when the stream could not
  * be read.
  */
-public final class ShoutcastInfoTask extends AsyncTask implements TaskCallback {
+public final class ShoutcastInfoTask extends AsyncTask implements TrackInfoTask {
 
 	private static final Pattern STREAM_TITLE = Pattern.compile("StreamTitle='(.*?)';");
 

@@ -5,34 +5,34 @@ package com.mivorio.dev86290.app248382;
  * these numbers, not on ordinals. Constants not listed keep 0.
  */
 final class SwitchMaps {
-	static final int[] $SwitchMap$com$mivorio$dev86290$app248382$ErrorType = new int[CacheError.values().length];
-	static final int[] $SwitchMap$com$mivorio$dev86290$app248382$RepeatMode;
+	static final int[] PLAYLIST_STATUS_CASES = new int[PlaylistStatus.values().length];
+	static final int[] REPEAT_MODE_CASES;
 	static {
 		// NoSuchFieldError is caught so that a constant absent from the enum at run time leaves
 		// its slot at 0. Class initialization does not fail.
 		try {
-			$SwitchMap$com$mivorio$dev86290$app248382$ErrorType[CacheError.ERROR_SAVING.ordinal()] = 1;
+			PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError noSuchFieldError) { }
 		try {
-			$SwitchMap$com$mivorio$dev86290$app248382$ErrorType[CacheError.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError noSuchFieldError) { }
 		try {
-			$SwitchMap$com$mivorio$dev86290$app248382$ErrorType[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+			PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError noSuchFieldError) { }
-		$SwitchMap$com$mivorio$dev86290$app248382$RepeatMode = new int[RepeatMode.values().length];
+		REPEAT_MODE_CASES = new int[RepeatMode.values().length];
 		try {
-			$SwitchMap$com$mivorio$dev86290$app248382$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError noSuchFieldError) { }
-		try {
-			$SwitchMap$com$mivorio$dev86290$app248382$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			REPEAT_MODE_CASES[RepeatMode.OFF.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError noSuchFieldError) { }
 		try {
-			$SwitchMap$com$mivorio$dev86290$app248382$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			REPEAT_MODE_CASES[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError noSuchFieldError) { }
+		try {
+			REPEAT_MODE_CASES[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError noSuchFieldError) { }
 	}

@@ -15,9 +15,9 @@ import android.widget.TextView;
 final class TrackListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private Playlist playlist;
-	private CacheEntry cache;
+	private AudioCache cache;
 
-	TrackListAdapter(Context context, Playlist playlist, CacheEntry cache) {
+	TrackListAdapter(Context context, Playlist playlist, AudioCache cache) {
 		this.inflater = LayoutInflater.from(context);
 		this.playlist = playlist;
 		this.cache = cache;
@@ -28,7 +28,7 @@ final class TrackListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	void setCache(CacheEntry cache) {
+	void setCache(AudioCache cache) {
 		this.cache = cache;
 		notifyDataSetChanged();
 	}

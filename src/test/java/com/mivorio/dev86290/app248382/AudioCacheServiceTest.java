@@ -348,7 +348,7 @@ public class AudioCacheServiceTest {
     @Test
     public void receiversIgnoreOtherFilesAndUnknownUris() throws Exception {
         AudioCacheService cache = startCache(action("START")).get();
-        CacheEntry map = cache.cache;
+        AudioCache map = cache.cache;
         cache.loadingFile = "mine.dat";
         cache.savingFile = "mine.dat";
         cache.pendingFile = "next.dat";

@@ -112,7 +112,7 @@ public class PlaylistManagerTest {
 		send(expand());
 		assertEquals(ACTION_PLAYLIST_EXPANDED, next().getAction());
 		assertEquals(ACTION_PLAYLIST_SAVED, next().getAction());
-		assertEquals(CacheError.SAVED, readStatus(app));
+		assertEquals(PlaylistStatus.SAVED, readStatus(app));
 		assertEquals("/podcast4135/feed.xml", path);
 		Playlist p = getCurrentPlaylist();
 		// The asset stays; the feed gives one remote track per audio enclosure.
@@ -130,7 +130,7 @@ public class PlaylistManagerTest {
 		assertTrue(loaded.matches(p));
 		assertEquals("Podcast4135", loaded.getFolder());
 		assertEquals("Guest", loaded.getItem(2).getArtist());
-		assertEquals(CacheError.FRESH, readStatus(app));
+		assertEquals(PlaylistStatus.FRESH, readStatus(app));
 	}
 
 	@Test

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Connects the podcast list screen to the audio cache service and gives the cache to the track
  * list adapter while the service is bound.
  */
-final class PodcastServiceConnection implements ServiceConnection {
+final class PodcastCacheConnection implements ServiceConnection {
 	final Podcast4135 podcast;
-	PodcastServiceConnection(Podcast4135 parent) {
+	PodcastCacheConnection(Podcast4135 parent) {
 		podcast = parent;
 	}
 

@@ -4,7 +4,7 @@ package com.mivorio.dev86290.app248382;
  * Status of the playlist manager's last operation, stored by name in its preferences and sent as
  * the STATUS extra of its broadcasts.
  */
-public enum CacheError {
+public enum PlaylistStatus {
 	UNKNOWN,
 	LOADING,
 	FRESH,

@@ -1,14 +1,14 @@
 package com.mivorio.dev86290.app248382;
 
 /**
- * Keyed store of values and per-key status. Added listeners hear about status changes.
+ * Keyed store of values and per-key status. The listener set hears about status changes.
  */
-public interface CacheEntry {
+public interface AudioCache {
 	public String getCacheName();
-	public void setListener(CacheListener l);
+	public void setListener(CacheListener listener);
 
 	public CacheItem getItem(String key);
-	public void setItemPath(String key, String value);
+	public void setItemPath(String key, String filePath);
 	public boolean containsItem(String key);
 	public boolean isDownloaded(String key);
 	public int getProgress(String key);
@@ -16,8 +16,8 @@ public interface CacheEntry {
 	public String getFilePath(String key);
 	public String getItemLabel(String key);
 	public String createFilePath(String key);
-	public void setItemProgress(String key, int value);
+	public void setItemProgress(String key, int progress);
 	public void setItemStatus(String key, CacheStatus status);
-	public void setItemCached(String key, boolean b);
-	public void setItemProgressStatus(String key, int value, CacheStatus status);
+	public void setItemCached(String key, boolean cached);
+	public void setItemProgressStatus(String key, int progress, CacheStatus status);
 }
