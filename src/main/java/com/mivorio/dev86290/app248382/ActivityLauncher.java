@@ -18,13 +18,13 @@ public final class ActivityLauncher {
 		String runnerClassName = activity.getPackageName() + "." + activityClassName;
 		// An unknown, non-instantiable or inaccessible class launches nothing and throws nothing.
 		try {
-			Class acre = Class.forName(runnerClassName);
+			Class targetClass = Class.forName(runnerClassName);
 
 			Class<? extends Activity> activityCls = Activity.class;
 			// Activity subclasses are started by intent. Any other class needs an accessible
 			// no-arg constructor and a runIntent method.
-			if (activityCls.isAssignableFrom(acre)) {
-				Intent intent = new Intent(activity, acre);
+			if (activityCls.isAssignableFrom(targetClass)) {
+				Intent intent = new Intent(activity, targetClass);
 				// 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
 				intent.addFlags(0x4000000);
 				AdManager.prepareLaunch();
@@ -32,8 +32,8 @@ public final class ActivityLauncher {
 			}
 			else {
 				// Non-activity classes are run through their runIntent method.
-				Object runner = acre.newInstance();
-				Method[] methods = acre.getDeclaredMethods();
+				Object runner = targetClass.newInstance();
+				Method[] methods = targetClass.getDeclaredMethods();
 				int n = methods.length;
 
 				for (int i = 0; i < n; ++i) {

@@ -12,10 +12,10 @@ final class CacheLoadListener implements CacheListener {
     }
 
     @Override
-    public void onStatusChanged(String key, CacheStatus cs) {
-        receiver.service.broadcastStatusChange(key, cs);
+    public void onStatusChanged(String key, CacheStatus status) {
+        receiver.service.broadcastStatusChange(key, status);
         if (receiver.service.listener != null) {
-            receiver.service.listener.onStatusChanged(key, cs);
+            receiver.service.listener.onStatusChanged(key, status);
         }
     }
 }

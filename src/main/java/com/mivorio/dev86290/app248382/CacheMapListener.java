@@ -12,10 +12,10 @@ final class CacheMapListener implements CacheListener {
     }
 
     @Override
-    public void onStatusChanged(String key, CacheStatus cs) {
-        service.broadcastStatusChange(key, cs);
+    public void onStatusChanged(String key, CacheStatus status) {
+        service.broadcastStatusChange(key, status);
         if (service.listener != null) {
-            service.listener.onStatusChanged(key, cs);
+            service.listener.onStatusChanged(key, status);
         }
     }
 }

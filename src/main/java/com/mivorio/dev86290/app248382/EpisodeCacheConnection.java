@@ -11,8 +11,8 @@ final class EpisodeCacheConnection implements ServiceConnection {
 		episode = parent;
 	}
 
-	public final void onServiceConnected(ComponentName name, IBinder arg1) {
-		episode.audioCache = (AudioCacheService)((ServiceBinder)arg1).getService();
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		episode.audioCache = (AudioCacheService)((ServiceBinder)service).getService();
 		// cacheBound becomes true even when getService returns null.
 		episode.cacheBound = true;
 

@@ -38,10 +38,10 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		}
 	}
 
-	public final void onStartTrackingTouch(SeekBar arg0) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
-	public final void onStopTrackingTouch(SeekBar arg0) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
 }

@@ -16,8 +16,8 @@ final class EpisodeServiceConnection implements ServiceConnection {
 	 * for the service's own instance. A different one is replaced only when it is not preparing,
 	 * playing or paused.
 	 */
-	public final void onServiceConnected(ComponentName name, IBinder arg1) {
-		episode.audioService = (AudioService)((ServiceBinder)arg1).getService();
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		episode.audioService = (AudioService)((ServiceBinder)service).getService();
 		if (episode.audioService != null) {
 			episode.playerBound = true;
 			episode.refreshProgress();

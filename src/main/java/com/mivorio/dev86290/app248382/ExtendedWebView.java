@@ -21,18 +21,18 @@ public class ExtendedWebView extends WebView {
         // a negative direction checks scrolling to the left, any other value to the right
 
         final int currentXScroll = this.computeHorizontalScrollOffset();
-        // scX is the largest horizontal offset. Example: range 1000, extent 400 gives 600. It is 0
-        // when the content fits, so neither direction can scroll.
-        final int scX = this.computeHorizontalScrollRange() - this.computeHorizontalScrollExtent();
+        // maxScrollX is the largest horizontal offset. Example: range 1000, extent 400 gives 600.
+        // It is 0 when the content fits, so neither direction can scroll.
+        final int maxScrollX = this.computeHorizontalScrollRange() - this.computeHorizontalScrollExtent();
 
         boolean canScroll = false;
-        if (scX != 0) {
+        if (maxScrollX != 0) {
             if (direction < 0) {
                 canScroll = (currentXScroll > 0);
             } else {
-                // The rightmost pixel counts as the end. With scX 600, scrolling right is reported
-                // only up to offset 598.
-                canScroll = (currentXScroll < (scX - 1));
+                // The rightmost pixel counts as the end. With maxScrollX 600, scrolling right is
+                // reported only up to offset 598.
+                canScroll = (currentXScroll < (maxScrollX - 1));
             }
         }
 

@@ -13,18 +13,18 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] fd2) {
-		return readMetadata((AssetFileDescriptor[]) fd2);
+	protected final Object doInBackground(Object[] descriptors) {
+		return readMetadata((AssetFileDescriptor[]) descriptors);
 	}
 
 	/**
 	 * Only the first descriptor is read. A null first element gives empty metadata.
 	 */
-	private static MediaMetadata readMetadata(AssetFileDescriptor... fd2) {
-		if (fd2[0] != null) {
+	private static MediaMetadata readMetadata(AssetFileDescriptor... descriptors) {
+		if (descriptors[0] != null) {
 			MediaMetadataRetriever mr = new MediaMetadataRetriever();
 			try {
-				AssetFileDescriptor fd = fd2[0];
+				AssetFileDescriptor fd = descriptors[0];
 				mr.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				MetadataBuilder mb = new MetadataBuilder();
 

@@ -132,10 +132,10 @@ public final class PlayerController {
         }
     }
 
-    final void setAction(final MediaAction actionTemp) {
+    final void setAction(final MediaAction newAction) {
         // Only actions whose shouldRecord() is true replace `action`.
-        if (actionTemp.shouldRecord()) {
-            this.action = actionTemp;
+        if (newAction.shouldRecord()) {
+            this.action = newAction;
         }
         if (playerCallback != null) {
         }

@@ -978,33 +978,33 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item2 = null;
-                        item2 = playlist.getItem(position);
-                        if (item2 != null) {
-                            item2.getTrackType().isLiveStream();
+                        AudioItem audioItem = null;
+                        audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
+                            audioItem.getTrackType().isLiveStream();
                             // trackInfoItem must be set before showDialog, because onPrepareDialog
                             // for id 3 reads it to start the lookup. When it is null, only an
                             // error is posted.
-                            trackInfoItem = item2;
+                            trackInfoItem = audioItem;
                             showDialog(3);
                         }
                     }
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if ((item2 != null) && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if ((audioItem != null) && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // When the cache service is bound, it is called directly.
                                 // Otherwise the same request goes out as a DOWNLOAD intent, and
                                 // the last argument here corresponds to that intent's AUTOPLAY
                                 // extra.
-                                audioCacheService.download(item2.getUri(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 // The application context is used so the request is tied to the
                                 // process rather than to this activity.
                                 Intent intent = new Intent("com.mivorio.dev86290.app248382.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev86290.app248382.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.mivorio.dev86290.app248382.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev86290.app248382.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1014,13 +1014,13 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if ((item2 != null) && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if ((audioItem != null) && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.getUri(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev86290.app248382.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev86290.app248382.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.mivorio.dev86290.app248382.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev86290.app248382.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1029,9 +1029,9 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 13:
                     if ((playlist != null) && (audioCacheService != null)) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.getUri());
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1090,14 +1090,14 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem item2;
-                        item2 = playlist.getItem(position);
-                        if ((item2 != null)) {
+                        AudioItem audioItem;
+                        audioItem = playlist.getItem(position);
+                        if ((audioItem != null)) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(item2.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev86290.app248382.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev86290.app248382.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.mivorio.dev86290.app248382.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }

@@ -181,9 +181,9 @@ public class Podcast4135_Episode extends SherlockActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mif = getSupportMenuInflater();
-        mif.inflate(R.menu.podcast_episode_options_menu, menu);
-        ActionBarHelper.inflateCommonMenu(mif, menu);
+        MenuInflater menuInflater = getSupportMenuInflater();
+        menuInflater.inflate(R.menu.podcast_episode_options_menu, menu);
+        ActionBarHelper.inflateCommonMenu(menuInflater, menu);
         downloadItem = menu.findItem(R.id.download);
         cancelDownloadItem = menu.findItem(R.id.cancel_download);
         deleteItem = menu.findItem(R.id.delete);

@@ -235,7 +235,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 
 			// The id is captured now so that error broadcasts can name the playlist even when
 			// expansion produces nothing.
-			String title = toExpand.getId();
+			String playlistId = toExpand.getId();
 
 			// All four extras must name string-array resources, because each one is passed to
 			// getStringArray.
@@ -275,7 +275,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 			if (expander != null && expander.isCancelled())
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, title);
+				broadcastError(null, playlistId);
 			}
 			else
 			{
@@ -301,7 +301,7 @@ public class Podcast4135_PlaylistManager extends IntentService
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, title);
+					broadcastError(null, playlistId);
 				}
 			}
 		}
@@ -478,14 +478,14 @@ public class Podcast4135_PlaylistManager extends IntentService
 	 * The status name is always included. The filename and playlist id are added only when they
 	 * are non-null.
 	 */
-	private void broadcastError(String filename, String title)
+	private void broadcastError(String filename, String playlistId)
 	{
 		Intent broadcast = new Intent();
 		broadcast.setAction(ACTION_ERROR);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) broadcast.putExtra(EXTRA_FILENAME, filename);
-		if (title != null) broadcast.putExtra(EXTRA_PLAYLIST_ID, title);
+		if (playlistId != null) broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		sendBroadcast(broadcast);
 	}
 }

@@ -129,7 +129,7 @@ public class RssService extends IntentService {
             channelId = extras.getLong("CHANNEL_ID");
             url = extras.getString("URL");
             boolean mediaSupport = extras.getBoolean("MEDIA_SUPPORT");
-            boolean bmFlickrFeed = extras.getBoolean("FLICKR_ACTIVITY", false);
+            boolean bFlickrFeed = extras.getBoolean("FLICKR_ACTIVITY", false);
             boolean bYouTubeFeed = extras.getBoolean("YOU_TUBE_FEED", false);
 
             // YouTube feeds are parsed without media support.
@@ -178,7 +178,7 @@ public class RssService extends IntentService {
             boolean bRefreshed = false;
             // Flickr feeds skip format detection and always use the RSS rules with media support
             // on.
-            if (bmFlickrFeed) {
+            if (bFlickrFeed) {
                 ContentResolver resolver = this.getContentResolver();
                 feedHandler = new FeedHandler(resolver, channelId, true, false);
 

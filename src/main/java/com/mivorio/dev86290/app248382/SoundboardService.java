@@ -8,7 +8,7 @@ import android.os.IBinder;
 public class SoundboardService extends AudioService {
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         return new ServiceBinder<SoundboardService>(this);
     }

@@ -167,11 +167,11 @@ public class Website124123 extends SherlockActivity implements RefreshableScreen
 
 		@Override
 		public boolean onCreateOptionsMenu(Menu menu) {
-			MenuInflater mif = getSupportMenuInflater();
-			mif.inflate(R.menu.webview_options_menu, menu);
+			MenuInflater inflater = getSupportMenuInflater();
+			inflater.inflate(R.menu.webview_options_menu, menu);
 			
 			
-			ActionBarHelper.inflateCommonMenu(mif, menu);
+			ActionBarHelper.inflateCommonMenu(inflater, menu);
 			
 			this.refreshItem = menu.findItem(R.id.refresh);
 			if (showProgress) {
