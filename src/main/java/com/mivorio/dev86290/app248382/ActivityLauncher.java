@@ -25,8 +25,7 @@ public final class ActivityLauncher {
 			// no-arg constructor and a runIntent method.
 			if (activityCls.isAssignableFrom(targetClass)) {
 				Intent intent = new Intent(activity, targetClass);
-				// 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-				intent.addFlags(0x4000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				AdManager.prepareLaunch();
 				AdManager.launch(activity,  new LaunchRequest(activity, intent));
 			}

@@ -24,12 +24,11 @@ final class AppRanker implements Ranker {
 	 * last entry put in the map gets weight.
 	 */
 	public final void rank(List<WeightedResolveInfo> applicable, List<UsageRecord> history) {
-		Map<String, WeightedResolveInfo> weights = this.weights;
 		int size;
 		weights.clear();
 		size = applicable.size();
 		for (int i = 0; i < size; i++) {
-			WeightedResolveInfo info = (WeightedResolveInfo)applicable.get(i);
+			WeightedResolveInfo info = applicable.get(i);
 			info.weight = 0.0f;
 			weights.put(info.resolveInfo.activityInfo.packageName, info);
 		}
@@ -38,8 +37,8 @@ final class AppRanker implements Ranker {
 		// Example: three records scoring 1 for one package give 1 + 0.95 + 0.9025 = 2.8525.
 		// Records for packages not in the list do not lower degrade.
 		for (int index = history.size() - 1; index >= 0; index--) {
-			UsageRecord record = (UsageRecord)history.get(index);
-			WeightedResolveInfo weighted = (WeightedResolveInfo)weights.get(record.component.getPackageName());
+			UsageRecord record = history.get(index);
+			WeightedResolveInfo weighted = weights.get(record.component.getPackageName());
 			if (weighted != null) {
 				weighted.weight += record.score * degrade;
 				degrade *= 0.95f;

@@ -113,8 +113,8 @@ public class Facebook25804 extends SherlockActivity implements RefreshableScreen
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
-        // Plugin state is set only when the SDK level is above 7.
-        if (Build.VERSION.SDK_INT > 7) {
+        // Plugin state is set only above ECLAIR_MR1.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 

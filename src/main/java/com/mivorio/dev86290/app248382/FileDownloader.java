@@ -65,7 +65,7 @@ public class FileDownloader extends IntentService {
                         wifiLock.setReferenceCounted(false);
                         try {
                             wifiLock.acquire();
-                        } catch (java.lang.UnsupportedOperationException e) {
+                        } catch (UnsupportedOperationException e) {
                             e.printStackTrace();
                         }
                     }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
 
 	private MetadataCallback callback;
@@ -39,13 +41,13 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
 						.build();
 				return newMeta;
 
-			} catch (final java.lang.IllegalArgumentException e) {
+			} catch (final IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (final RuntimeException e) {
 				e.printStackTrace();
 			} finally {
 				// The retriever is released on both success and failure.
-				try { mr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+				try { mr.release(); } catch (IOException e) { e.printStackTrace(); }
 			}
 		}
 		// Extraction errors yield empty metadata, never null.

@@ -1766,7 +1766,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
         TrackListAdapter adapter = (TrackListAdapter) getListAdapter();
         if (adapter != null) {
             // Detaches the adapter from its cache entry while the activity is stopped.
-            adapter.setCache((AudioCache) null);
+            adapter.setCache(null);
         }
         if (audioCacheBound) {
 

@@ -209,7 +209,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
         IntentFilter filter = new IntentFilter("com.mivorio.dev86290.app248382.intent.action.FEED_STARTING");
         filter.addAction("com.mivorio.dev86290.app248382.intent.action.FEED_PROCESSED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(statusReceiver, filter);

@@ -129,7 +129,7 @@ public class SoundboardService extends AudioService {
 	@Override
 	final int getStartMode() {
 
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class TouchImageView extends ImageView {
 	Matrix matrix = new Matrix();
 
 	// Current touch mode
-	int mode = 0;
+	int mode = PanelTouchListener.NONE;
 
 	// Remember some things for zooming
 	PointF last = new PointF();
@@ -90,8 +90,8 @@ public class TouchImageView extends ImageView {
 		// Center the image
 		transY = viewHeight - (bmHeight * scale);
 		transX = viewWidth - (scale * bmWidth);
-		transY /= (float)2;
-		transX /= (float)2;
+		transY /= 2;
+		transX /= 2;
 
 		matrix.postTranslate(transX, transY);
 		

@@ -54,8 +54,7 @@ public final class WeightedResolveInfo implements Comparable {
     public final int hashCode() {
         final int prime = 31;
         int result = 1;
-        //noinspection NumericCastThatLosesPrecision
-        result = (int) (prime * result + Float.floatToIntBits(weight));
+        result = prime * result + Float.floatToIntBits(weight);
         return result;
     }
 
