@@ -20,10 +20,9 @@ public final class ActivityLauncher {
 		try {
 			Class targetClass = Class.forName(runnerClassName);
 
-			Class<? extends Activity> activityCls = Activity.class;
 			// Activity subclasses are started by intent. Any other class needs an accessible
 			// no-arg constructor and a runIntent method.
-			if (activityCls.isAssignableFrom(targetClass)) {
+			if (Activity.class.isAssignableFrom(targetClass)) {
 				Intent intent = new Intent(activity, targetClass);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				AdManager.prepareLaunch();
@@ -33,9 +32,8 @@ public final class ActivityLauncher {
 				// Non-activity classes are run through their runIntent method.
 				Object runner = targetClass.newInstance();
 				Method[] methods = targetClass.getDeclaredMethods();
-				int n = methods.length;
 
-				for (int i = 0; i < n; ++i) {
+				for (int i = 0; i < methods.length; ++i) {
 					Method m = methods[i];
 					// Every declared method named runIntent is invoked. The activity is tracked
 					// only when invoke returns normally.
@@ -43,7 +41,7 @@ public final class ActivityLauncher {
 						try  {
 							m.invoke(runner, new Object[] {activity});
 							Analytics.trackActivity(activityName);
-						} catch (java.lang.reflect.InvocationTargetException e) {
+						} catch (InvocationTargetException e) {
 						}
 					}
 				}
@@ -52,7 +50,6 @@ public final class ActivityLauncher {
 			//
 			//	Ignore unknown class.
 			//
-			String msg = "Unknown class '" + runnerClassName + "' for '" + activityName + "' activity.";
 		} catch (final InstantiationException e) {
 		} catch (final IllegalAccessException e) {
 		}

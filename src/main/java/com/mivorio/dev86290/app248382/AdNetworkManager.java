@@ -311,9 +311,6 @@ public final class AdNetworkManager implements AdListener {
 			if (adContainerView != null) {
 				AdBannerBase nextAd = null;
 
-				String fallbackLog = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + AdNetworkManager.currentFallbackIndex;
-				fallbackLog = "getNextFallbackNetwork starting from: " + (AdNetworkManager.currentFallbackIndex + 1);
-
 				// The pre-increment moves the shared index on by exactly one per call, whichever
 				// slot matched. A network at slot k can be chosen again on later calls until the
 				// index passes k. Example: after a reset to 0, the first call scans 1 to 9 and the
@@ -327,7 +324,6 @@ public final class AdNetworkManager implements AdListener {
 							AdNetworkManager.leadBoltNetwork = new LeadBoltNetwork();
 						}
 						nextAd = AdNetworkManager.leadBoltNetwork;
-						String selectedNetwork = "chose LeadBolt, index: " + i;
 						break;
 					}
 				}
@@ -352,7 +348,6 @@ public final class AdNetworkManager implements AdListener {
 		@Override
 		public final void resetFallback() {
 			// After this, the next loadNextFallback starts scanning at index 1.
-			String logMsg = "resetting mCurrentFallbackIndex from " + AdNetworkManager.currentFallbackIndex + " to 0";
 			AdNetworkManager.currentFallbackIndex = 0;
 		}
 	}

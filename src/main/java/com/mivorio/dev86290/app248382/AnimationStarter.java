@@ -20,10 +20,9 @@ final class AnimationStarter implements Runnable {
 	@Override
 	public final void run() {
 		View view = viewRef.get();
-		Animation animationToStart = animation;
 		// Skips views that were collected or set to GONE before the post ran.
-		if ((view != null) && (animationToStart != null) && (view.getVisibility() != View.GONE)) {
-			view.startAnimation(animationToStart);
+		if ((view != null) && (animation != null) && (view.getVisibility() != View.GONE)) {
+			view.startAnimation(animation);
 		}
 	}
 }

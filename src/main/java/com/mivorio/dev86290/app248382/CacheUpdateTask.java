@@ -108,11 +108,7 @@ final class CacheUpdateTask extends AsyncTask {
 				}
 			}
 		}
-		else if (podcast.playlist != null) {
-			AudioCacheService service = podcast.audioCacheService;
-
-		}
-		return new Boolean(changed);
+		return changed;
 	}
 
 	protected final void onCancelled() {

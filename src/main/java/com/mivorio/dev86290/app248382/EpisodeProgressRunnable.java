@@ -26,13 +26,11 @@ final class EpisodeProgressRunnable implements Runnable {
 					int pos = episode.audioService.getCurrentPosition();
 					if (pos > 0) {
 						episode.seekBar.setProgress(pos);
-						String time = TimeFormat.format(pos);
-						episode.setCurrentTime(time);
+						episode.setCurrentTime(TimeFormat.format(pos));
 					}
 					else {
 						episode.seekBar.setProgress(0);
-						String time = "0:00";
-						episode.setCurrentTime(time);
+						episode.setCurrentTime("0:00");
 					}
 				}
 

@@ -28,8 +28,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			if (same) {
 				episode.audioService.seekTo(pos);
 
-				String time = TimeFormat.format(pos);
-				episode.setCurrentTime(time);
+				episode.setCurrentTime(TimeFormat.format(pos));
 
 				if (episode.audioCache != null) {
 					episode.audioCache.setItemProgress(episode.getCurrentUrl(), pos);

@@ -92,7 +92,6 @@ public class Flickr3174
      */
     @Override protected final void applyAdapter(BaseFeedAdapter adapter) {
         feedAdapter = adapter;
-        String message = "setAdapter mbLayedOut: " + laidOut;
         if (gridView != null && laidOut) {
             gridView.setAdapter(feedAdapter);
         }
@@ -123,8 +122,7 @@ public class Flickr3174
     }
 
     @Override protected final Intent createFeedIntent() {
-        Intent result = ActionBarHelper.createIntent(this, Flickr3174.class);
-        return result;
+        return ActionBarHelper.createIntent(this, Flickr3174.class);
     }
 
     @Override protected final boolean shouldShowList() {
@@ -146,7 +144,6 @@ public class Flickr3174
         laidOut = false;
 
         gridView = (GridView) findViewById(R.id.gridview);
-        String message = "mGridView: " + gridView;
         if(gridView != null) {
             gridView.setOnItemClickListener(this);
             gridView.setOnItemLongClickListener(this);
@@ -169,7 +166,6 @@ public class Flickr3174
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String message = "onListItemClick: " + position;
         openItem(position);
     }
 

@@ -51,8 +51,7 @@ final class IconLoadTask implements Runnable {
 							d = icons.getDrawable(iconReq.iconId);
 							if (d != null) {
 								loader.cache.put(iconReq.iconId, d);
-								final Drawable ddd = d;
-								loader.handler.post(new PostLoadedRunnable(this, iconReq, ddd));
+								loader.handler.post(new PostLoadedRunnable(this, iconReq, d));
 							}
 						}
 						catch (final Resources.NotFoundException e) {

@@ -28,18 +28,14 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
 			try {
 				AssetFileDescriptor fd = descriptors[0];
 				mr.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-				MetadataBuilder mb = new MetadataBuilder();
-
 				// Artist falls back to the album artist when the artist tag is missing.
-				MediaMetadata newMeta =
-						mb.setTitle(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+				return new MetadataBuilder().setTitle(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
 						.setArtist(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
 						.setAlbum(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
 						.setYear(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
 						.setDuration(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
 						.setGenre(mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 						.build();
-				return newMeta;
 
 			} catch (final IllegalArgumentException e) {
 				e.printStackTrace();
@@ -56,12 +52,10 @@ public final class MetadataLoadTask extends AsyncTask implements TrackInfoTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		MediaMetadata mm = (MediaMetadata)result;
-
 		// Cancelling clears the callback and isCancelled is checked here, so a cancelled task
 		// never reports.
 		if (!isCancelled() && (callback != null)) {
-			this.callback.onMetadataLoaded(mm);
+			callback.onMetadataLoaded((MediaMetadata) result);
 		}
 	}
 

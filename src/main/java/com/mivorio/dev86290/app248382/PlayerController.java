@@ -251,10 +251,8 @@ public final class PlayerController {
     // True from INITIALIZED through PLAYBACK_COMPLETED and PAUSED. IDLE, STOPPED, ERROR and the
     // release states give false unless the player reports it is playing.
     public final boolean isReady() {
-        final boolean ret;
-        ret = isPlaying() || isPaused() || (state == PlayerState.INITIALIZED || state == PlayerState.PREPARING || state
+        return isPlaying() || isPaused() || (state == PlayerState.INITIALIZED || state == PlayerState.PREPARING || state
                 == PlayerState.PREPARED || state == PlayerState.PLAYBACK_COMPLETED);
-        return ret;
     }
 
     public final boolean canPerform(final MediaAction ma) {
@@ -278,13 +276,11 @@ public final class PlayerController {
 
     public final boolean isPlaying() {
         setAction(MediaAction.IS_PLAYING);
-        boolean playing = false;
         // Returns false instead of throwing in states where the query is not allowed.
         if (!canPerform(MediaAction.IS_PLAYING)) {
             return false;
         }
-        playing = mediaPlayer.isPlaying();
-        return playing;
+        return mediaPlayer.isPlaying();
     }
 
     public final boolean isPaused() {

@@ -282,7 +282,6 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                 // remapping below is skipped and only the saved state is restored. If the
                 // service's old list does not match the new one, the method returns without giving
                 // the new playlist to the service.
-                Playlist.isDebugEnabled();
         		// Keep the service's current track selected in the new version
         		// of the playlist so that playback can continue in it.
             		if (!oldPlaylist.sameAs(activity.playlist)) {
@@ -978,10 +977,8 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioItem = null;
-                        audioItem = playlist.getItem(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
                             // trackInfoItem must be set before showDialog, because onPrepareDialog
                             // for id 3 reads it to start the lookup. When it is null, only an
                             // error is posted.
@@ -1090,8 +1087,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioItem;
-                        audioItem = playlist.getItem(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if ((audioItem != null)) {
                             if (audioCacheService != null) {
                                 audioCacheService.deleteItem(audioItem.getUri());
@@ -1323,8 +1319,6 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
         AdManager.onActivityDestroy(this);
         super.onDestroy();
 
-        AudioService activeService = null;
-        activeService = audioService;
         // Cancels a pending track info lookup and drops the references to the service, the item
         // and the background image's drawables.
         if (trackInfoTask != null) {
@@ -1481,8 +1475,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                     }
                     View headingView = trackInfoView.findViewById(R.id.artist_heading);
                     View lineView = trackInfoView.findViewById(R.id.artist_line);
-                    View contentView = trackInfoView.findViewById(R.id.artist_text);
-                    TextView subtitleView = (TextView) contentView;
+                    TextView subtitleView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                     if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
                         if (headingView != null) headingView.setVisibility(View.VISIBLE);
                         if (lineView != null) lineView.setVisibility(View.VISIBLE);
@@ -1499,8 +1492,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
                     headingView = trackInfoView.findViewById(R.id.album_heading);
                     lineView = trackInfoView.findViewById(R.id.album_line);
-                    contentView = trackInfoView.findViewById(R.id.album_text);
-                    subtitleView = (TextView) contentView;
+                    subtitleView = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
                         if (headingView != null) headingView.setVisibility(View.VISIBLE);
                         if (lineView != null) lineView.setVisibility(View.VISIBLE);
@@ -1517,8 +1509,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
                     headingView = trackInfoView.findViewById(R.id.year_heading);
                     lineView = trackInfoView.findViewById(R.id.year_line);
-                    contentView = trackInfoView.findViewById(R.id.year_text);
-                    subtitleView = (TextView) contentView;
+                    subtitleView = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
                         if (headingView != null) headingView.setVisibility(View.VISIBLE);
                         if (lineView != null) lineView.setVisibility(View.VISIBLE);
@@ -1535,8 +1526,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
                     headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
                     lineView = trackInfoView.findViewById(R.id.shoutcast_line);
-                    contentView = trackInfoView.findViewById(R.id.shoutcast_text);
-                    subtitleView = (TextView) contentView;
+                    subtitleView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                     if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
                         if (headingView != null) headingView.setVisibility(View.VISIBLE);
                         if (lineView != null) lineView.setVisibility(View.VISIBLE);
@@ -1553,8 +1543,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
                     headingView = trackInfoView.findViewById(R.id.description_heading);
                     lineView = trackInfoView.findViewById(R.id.description_line);
-                    contentView = trackInfoView.findViewById(R.id.description_text);
-                    subtitleView = (TextView) contentView;
+                    subtitleView = (TextView) trackInfoView.findViewById(R.id.description_text);
                     if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
                         if (headingView != null) headingView.setVisibility(View.VISIBLE);
                         if (lineView != null) lineView.setVisibility(View.VISIBLE);
@@ -1589,7 +1578,6 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                         MetadataLoadTask metadataTask = new MetadataLoadTask(callbacks);
                         trackInfoTask = metadataTask;
                         try {
-                            AssetFileDescriptor afd = null;
                             String uri = audioItem.getUri();
                             String parent = playlist.getFolder();
                             // Asset paths are relative to the playlist folder. For example, folder
@@ -1598,7 +1586,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                             if (parent != null && !"".equals(parent)) {
                                 uri = parent + "/" + uri;
                             }
-                            afd = this.getAssets().openFd(uri);
+                            AssetFileDescriptor afd = getAssets().openFd(uri);
                             metadataTask.execute(new AssetFileDescriptor[]{afd});
                         } catch (IOException exc) {
                             exc.printStackTrace();
@@ -1805,11 +1793,6 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
     private ProgressTicker blinkTicker = new ProgressTicker(new PodcastBlinkRunnable(Podcast4135.this));
 
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService activeService = audioService;
-    }
-
     Runnable updateRunnable = new PodcastProgressRunnable(Podcast4135.this);
 
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -1825,7 +1808,6 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final Podcast4135 activity = this.activity;
             String action = intent.getAction();
             if ("com.mivorio.dev86290.app248382.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
@@ -1863,10 +1845,9 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
 
                 String uri = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.FROM_URI");
                 if ((uri != null) && (uri.length() > 0)) {
-                    int trackIndex = -1;
                     // The toast appears only for URIs in this playlist, because deletions from
                     // other lists share the broadcast.
-                    if ((activity.playlist != null) && (trackIndex = activity.playlist.indexOfUri(uri)) != -1) {
+                    if ((activity.playlist != null) && activity.playlist.indexOfUri(uri) != -1) {
                         Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1912,8 +1893,6 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
             // Respond only while this activity's playlist is the one being played.
             if (activity.isCurrentPlaylistActive()) {
                 if ("com.mivorio.dev86290.app248382.broadcast.STATE_CHANGED".equals(action)) {
-                    String state = intent.getStringExtra("com.mivorio.dev86290.app248382.extra.STATE");
-                    int type = intent.getIntExtra("com.mivorio.dev86290.app248382.extra.PLAYER_TYPE", 0);
                     BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();

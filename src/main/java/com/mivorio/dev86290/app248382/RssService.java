@@ -150,14 +150,10 @@ public class RssService extends IntentService {
             // incremented for each request in onStartCommand and decremented when it is completed.
             // When = 0 there are no more services running and we can report processing is complete.
 
-            String strTemp = "after mServiceCount++: " + serviceCount;
-
             // Each time the feed is updated we will set the update date and time.  This allows us
             // to delete unupdated (out of date) items for this channel if the user selected that mode.
             String strDateBeforeRefresh = DateParser.now();
-            strTemp = "strDateBeforeRefresh: " + strDateBeforeRefresh;
             String strChannelId = String.valueOf(channelId);
-            strTemp = "setLastRefreshDate channelId: " + strChannelId + ", lastRefreshDate: " + strDateBeforeRefresh;
 
             // The refresh time is stored under the channel id as key. It is taken before the
             // fetch, so the delete further down can treat older last_update values as not
@@ -212,8 +208,6 @@ public class RssService extends IntentService {
                         reader = new PushbackInputStream(stream, 1024);
 
                         // Parse The Stream
-                        Object lock = StreamParser.LOCK;
-                        ParseHandlers parseHandlers = this.parseHandlers;
                         ArrayList<ParseRule> parserList = new ArrayList<ParseRule>();
                         parseHandlers.addHandlers(parserList, new RssParser(true), true, false, false);
                         ParseRule[] parserArray = parserList.toArray(new ParseRule[parserList.size()]);
@@ -297,17 +291,12 @@ public class RssService extends IntentService {
                         // bytes are never seen.
                         int nAmountRead = reader.read(firstbit);
                         String firstbit_string = new String(firstbit);
-                        strTemp = "Fist bit is: " + firstbit_string;
-                        strTemp = "Amount read is: " + nAmountRead;
 
                         // Save the first bit of data for later test and march
                         // the inputstream buffer back to beginning.
                         boolean bRDF = firstbit_string.contains("<rdf:RDF");
                         boolean bAtom = firstbit_string.contains("<feed");
                         boolean bRSS = firstbit_string.contains("<rss");
-                        strTemp = "bRDF: " + bRDF;
-                        strTemp = "bAtom: " + bAtom;
-                        strTemp = "bRSS: " + bRSS;
 
                         // Pushes back only the bytes actually read, so the parser sees the stream
                         // from its first byte. Nothing is unread on 0 or -1.
@@ -322,10 +311,7 @@ public class RssService extends IntentService {
                         }
 
                         // Parse The Stream
-                        Object lock = StreamParser.LOCK;
-
                         // determine which parsers to include.
-                        ParseHandlers parseHandlers = this.parseHandlers;
                         ArrayList<ParseRule> parserList = new ArrayList<ParseRule>();
                         // Rules are added in the order RDF, RSS, Atom. The last argument is true
                         // here but false in the Flickr branch.
@@ -342,13 +328,11 @@ public class RssService extends IntentService {
                         // Need to create an array of parsers that StreamParser can work with.
                         ParseRule[] parserArray = parserList.toArray(new ParseRule[parserList.size()]);
                         newParser = new StreamParser<FeedHandler>(parserArray);
-                        StreamParser<FeedHandler> oldParser = activeParser;
                         activeParser = newParser;
                         newParser.parse(reader, feedHandler);
                         bRefreshed = true;
                     } catch (XmlParseException e) {
                         this.postError(this.getString(R.string.error_parsing_xml));
-                        e.getMessage();
                     } catch (Exception e) {
                         this.postError(e.toString());
                     } finally {
@@ -384,8 +368,7 @@ public class RssService extends IntentService {
                 // start. This relies on stored dates and DateParser.now() comparing in time order.
                 String[] params = {String.valueOf(this.channelId), strDateBeforeRefresh};
                 String where = "channel_id= ? AND last_update < ?";
-                int count = contentResolver.delete(FeedItemsContract.CONTENT_URI, where, params);
-                strTemp = "unrefreshed items deleted: " + count;
+                contentResolver.delete(FeedItemsContract.CONTENT_URI, where, params);
             }
 
             // Only end feed processing if this is the last item to process.  Since each list can be
