@@ -5,5 +5,5 @@ package com.mivorio.dev86290.app248382;
  * call.
  */
 final class AnalyticsHolder {
-	public static final AnalyticsTracker instance = new AnalyticsTracker((byte) 0);
+	public static final AnalyticsTracker instance = new AnalyticsTracker();
 }

@@ -21,11 +21,7 @@ public final class AnalyticsTracker {
 	private Tracker tracker;
 	private GoogleAnalytics googleAnalytics;
 
-	private AnalyticsTracker() {
-	}
-
-	AnalyticsTracker(byte ignored) {
-		this();
+	AnalyticsTracker() {
 	}
 
 	public static AnalyticsTracker getInstance() {

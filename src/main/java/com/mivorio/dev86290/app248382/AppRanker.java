@@ -9,13 +9,9 @@ final class AppRanker implements Ranker {
 	final RankerHost host;
 	private final Map<String, WeightedResolveInfo> weights;
 
-	private AppRanker(RankerHost h) {
+	AppRanker(RankerHost h) {
 		this.host = h;
 		this.weights = new HashMap<String, WeightedResolveInfo>();
-	}
-
-	AppRanker(RankerHost h, byte b) {
-		this(h);
 	}
 
 	/**

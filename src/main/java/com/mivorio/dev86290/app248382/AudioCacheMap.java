@@ -28,7 +28,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
                 "Android/data/" + AudioCacheMap.class.getPackage().getName() + "/files/audio").getAbsolutePath();
     }
 
-    AudioCacheMap(Parcel parcel, byte unused) {
+    AudioCacheMap(Parcel parcel) {
         cacheDir = parcel.readString();
         int count = parcel.readInt();
         for (int i = 0; i < count; i++) {

@@ -8,10 +8,9 @@ import android.os.Parcelable;
  */
 final class AudioCacheMapCreator implements Parcelable.Creator {
 
-	@SuppressWarnings("synthetic-access")
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		return new AudioCacheMap(parcel, (byte) 0);
+		return new AudioCacheMap(parcel);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class HomeActivity extends SherlockListActivity {
 	void loadIcon(ImageView view, int position) {
 		view.setImageDrawable(null);
 		view.setTag(position);
-		IconRequest request = new IconRequest(iconLoader, (byte) 0);
+		IconRequest request = new IconRequest(iconLoader);
 		request.iconId = position;
 		request.callback = new IconTagSetter(view, position);
 		synchronized (iconLoader.loadTask) {

@@ -8,12 +8,8 @@ import android.graphics.drawable.Drawable;
 final class IconLoadTask implements Runnable {
 	final IconLoader loader;
 
-	private IconLoadTask(IconLoader loader) {
+	IconLoadTask(IconLoader loader) {
 		this.loader = loader;
-	}
-
-	IconLoadTask(IconLoader loader, byte ignored) {
-		this(loader);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public final class IconLoader {
 	final IconCache cache;
 	final Handler handler = new Handler();
 	final ArrayList<IconRequest> requests;
-	final IconLoadTask loadTask = new IconLoadTask(this, (byte) 0);
+	final IconLoadTask loadTask = new IconLoadTask(this);
 	WeakReference<Context> contextRef = null;
 	/**
 	 * Held weakly. IconLoadTask calls reload when the array has been cleared.

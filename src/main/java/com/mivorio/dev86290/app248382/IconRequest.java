@@ -9,11 +9,8 @@ final class IconRequest {
 
 	final IconLoader loader;
 
-	private IconRequest(IconLoader loader) {
+	IconRequest(IconLoader loader) {
 		this.loader = loader;
 	}
 
-	IconRequest(IconLoader loader, byte ignored) {
-		this(loader);
-	}
 }

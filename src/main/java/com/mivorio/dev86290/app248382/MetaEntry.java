@@ -14,17 +14,13 @@ final class MetaEntry {
 	/**
 	 * Every field starts non-null: empty strings and an empty list.
 	 */
-	private MetaEntry(ParentConfig parent) {
+	MetaEntry(ParentConfig parent) {
 		this.key = "";
 		this.value = "";
 		this.title = "";
 		this.subtitle = "";
 		this.items = new ArrayList<String>();
 		this.parent = parent;
-	}
-
-	MetaEntry(ParentConfig parent, byte ignored) {
-		this(parent);
 	}
 
 }

@@ -5,15 +5,8 @@ import android.view.View;
 final class PlayButtonListener implements View.OnClickListener {
 	final Podcast4135_Episode episode;
 
-	private PlayButtonListener(Podcast4135_Episode parent) {
+	PlayButtonListener(Podcast4135_Episode parent) {
 		episode = parent;
-	}
-
-	/**
-	 * The byte argument is unused and only forwards to the private constructor.
-	 */
-	PlayButtonListener(Podcast4135_Episode parent, byte b) {
-		this(parent);
 	}
 
 	public final void onClick(View v) {

@@ -5,15 +5,8 @@ import android.view.View;
 final class PlayToggleClickListener implements View.OnClickListener {
 	final Podcast4135_Episode episode;
 
-	private PlayToggleClickListener(Podcast4135_Episode parent) {
+	PlayToggleClickListener(Podcast4135_Episode parent) {
 		episode = parent;
-	}
-
-	/**
-	 * The byte argument is unused and only forwards to the private constructor.
-	 */
-	PlayToggleClickListener(Podcast4135_Episode parent, byte b) {
-		this(parent);
 	}
 
 	/**

@@ -87,8 +87,8 @@ public class Podcast4135_Episode extends SherlockActivity {
         currentTimeText = (TextView) findViewById(R.id.time_current);
         totalTimeText = (TextView) findViewById(R.id.time_total);
         statusView = (TextView) findViewById(R.id.episode_status);
-        findViewById(R.id.play).setOnClickListener(new PlayButtonListener(this, (byte) 0));
-        findViewById(R.id.pause).setOnClickListener(new PlayToggleClickListener(this, (byte) 0));
+        findViewById(R.id.play).setOnClickListener(new PlayButtonListener(this));
+        findViewById(R.id.pause).setOnClickListener(new PlayToggleClickListener(this));
 
         playlist = Podcast4135_PlaylistManager.getCurrentPlaylist();
         showTrack(getIntent().getIntExtra("TRACK_INDEX", -1));

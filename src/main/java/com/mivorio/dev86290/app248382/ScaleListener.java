@@ -8,12 +8,8 @@ import android.view.ScaleGestureDetector;
 final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	final TouchImageView view;
 
-	private ScaleListener(TouchImageView view) {
+	ScaleListener(TouchImageView view) {
 		this.view = view;
-	}
-
-	ScaleListener(TouchImageView view, byte ignored) {
-		this(view);
 	}
 
 	@Override

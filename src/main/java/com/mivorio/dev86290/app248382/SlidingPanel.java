@@ -94,20 +94,13 @@ public class SlidingPanel extends LinearLayout {
 		/**
 		 * Reads the saved state from a parcel.
 		 */
-		private SavedState(Parcel in) {
+		SavedState(Parcel in) {
 			super(in);
 			// Must read in the same order writeToParcel writes: the superclass state first, then
 			// value.
 			value = in.readInt();
 		}
 
-		/**
-		 * Only forwards to the private constructor. The byte parameter is ignored.
-		 */
-		SavedState(Parcel in, byte unused) {
-			this(in);
-		}
-	
 		/**
 		 * Required by Android for Saving State.
 		 */

@@ -37,7 +37,7 @@ public class TouchImageView extends ImageView {
 		super.setClickable(true);
 		this.context = context;
 		// ScaleListener and PanelTouchListener work on this view.
-		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener(this, (byte) 0));
+		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
 		matrix.setTranslate(1f, 1f);
 		m = new float[9];
 		setImageMatrix(matrix);
