@@ -15,7 +15,7 @@ import java.util.Map;
  * and the saver read the map while the main thread changes it.
  */
 public class AudioCacheMap implements AudioCache, Parcelable {
-    public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();
+    public static final Parcelable.Creator<AudioCacheMap> CREATOR = new AudioCacheMapCreator();
     /** Stands for no cache; AudioCacheService replaces it with a fresh map. */
     public static final AudioCacheMap EMPTY = new AudioCacheMap();
 

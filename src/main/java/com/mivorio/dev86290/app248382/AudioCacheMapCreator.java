@@ -6,15 +6,15 @@ import android.os.Parcelable;
 /**
  * Rebuilds AudioCacheMap instances from a parcel and sizes their arrays.
  */
-final class AudioCacheMapCreator implements Parcelable.Creator {
+final class AudioCacheMapCreator implements Parcelable.Creator<AudioCacheMap> {
 
 	@Override
-	public final Object createFromParcel(Parcel parcel) {
+	public final AudioCacheMap createFromParcel(Parcel parcel) {
 		return new AudioCacheMap(parcel);
 	}
 
 	@Override
-	public final Object[] newArray(int size) {
+	public final AudioCacheMap[] newArray(int size) {
 		return new AudioCacheMap[size];
 	}
 }

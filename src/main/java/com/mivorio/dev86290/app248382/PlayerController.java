@@ -80,8 +80,6 @@ public final class PlayerController {
         mediaPlayer = new MediaPlayer();
         setState(PlayerState.IDLE);
         action = MediaAction.NONE;
-        if (playerCallback != null) {
-        }
         dataSourceType = DataSourceType.NONE;
         dataSource = "";
         playStartMillis = 0;
@@ -137,15 +135,11 @@ public final class PlayerController {
         if (newAction.shouldRecord()) {
             this.action = newAction;
         }
-        if (playerCallback != null) {
-        }
     }
 
     final void setState(final PlayerState newState) {
         // Only a real transition changes state; setting the same state again does nothing.
         if (newState != state) {
-            if (stateCallback != null) {
-            }
             state = newState;
         }
     }

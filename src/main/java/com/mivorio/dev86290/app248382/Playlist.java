@@ -27,7 +27,7 @@ public final class Playlist implements Parcelable {
 	static final String STATE_PLAYER_STATE = "playerState";
 	static final String STATE_REPEAT_MODE = "repeatMode";
 
-	public static final Parcelable.Creator CREATOR = new PlaylistCreator();
+	public static final Parcelable.Creator<Playlist> CREATOR = new PlaylistCreator();
 
 	String id = "";
 	String title = "";

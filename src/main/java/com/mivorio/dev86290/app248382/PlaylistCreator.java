@@ -7,15 +7,15 @@ import android.os.Parcelable;
  * Rebuilds Playlist objects from a Parcel. newArray returns a typed Playlist array, as
  * Parcelable.Creator requires.
  */
-final class PlaylistCreator implements Parcelable.Creator {
+final class PlaylistCreator implements Parcelable.Creator<Playlist> {
 
     @Override
-    public final Object createFromParcel(final Parcel parcel) {
+    public final Playlist createFromParcel(final Parcel parcel) {
         return new Playlist(parcel);
     }
 
     @Override
-    public final Object[] newArray(final int size) {
+    public final Playlist[] newArray(final int size) {
         return new Playlist[size];
     }
 }

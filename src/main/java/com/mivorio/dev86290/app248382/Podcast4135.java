@@ -115,7 +115,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
     private String describeTrack(AudioItem audioItem) {
         String trackName = "";
 
-        if ((audioItem != null)) {
+        if (audioItem != null) {
             String title = audioItem.getTitle();
             if (title != null && title.length() > 0) {
                 String artist = audioItem.getArtist();
@@ -1088,7 +1088,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                 case 19:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if ((audioItem != null)) {
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
                                 audioCacheService.deleteItem(audioItem.getUri());
                             } else {
@@ -1961,7 +1961,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.mivorio.dev86290.app248382.Podcast4135.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            	boolean continuePlaying = ((activity.audioService) != null) &&
+            	boolean continuePlaying = (activity.audioService != null) &&
         			((activity.audioService.getPlaylist() == null) ||
         		 		 (activity.audioService.getPlaylist().matches(activity.playlist)));
 
@@ -1995,7 +1995,7 @@ public class Podcast4135 extends SherlockListActivity implements View.OnClickLis
                 // source.
                 activity.expandPlaylist();
             } else if ("com.mivorio.dev86290.app248382.Podcast4135.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            	boolean continuePlaying = ((activity.audioService) != null) &&
+            	boolean continuePlaying = (activity.audioService != null) &&
             		((activity.audioService.getPlaylist() == null) ||
               		(activity.audioService.getPlaylist().matches(activity.playlist)));
 

@@ -28,8 +28,6 @@ final class PodcastProgressRunnable implements Runnable {
 					podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
 				}
 			}
-			else {
-			}
 		}
 	}
 }

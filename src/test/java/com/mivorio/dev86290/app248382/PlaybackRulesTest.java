@@ -101,7 +101,7 @@ public class PlaybackRulesTest {
 		Parcel parcel = Parcel.obtain();
 		p.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		Playlist copy = (Playlist) Playlist.CREATOR.createFromParcel(parcel);
+		Playlist copy = Playlist.CREATOR.createFromParcel(parcel);
 		assertTrue(copy.matches(p));
 		assertEquals("t1", copy.getCurrentItem().getUri());
 		assertEquals(RepeatMode.ALL_TRACKS, copy.getRepeatMode());
